@@ -1,0 +1,314 @@
+package com.brarirel.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.brarirel.model.FfParent;
+import com.brarirel.model.FfProgram;
+import com.brarirel.model.GeneralObject;
+import com.brarirel.service.WS;
+import com.brarirel.util.ProjectPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FfProgramActivity extends Activity {
+
+	WS ws;
+	ScrollView scr;
+	LinearLayout llParent;
+	TextView txtContinue, txtBeOurMember;
+	ProgressDialog pdialog;
+	Map<String, Object> map;
+	Typeface font;
+	Activity activity;
+	List<FfParent> ffParents;
+	JSONObject json;
+	int w, h, areaHeight, statuHeight;
+	RelativeLayout imgHeader;
+	String selectedFfPrograms = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Window features must be requested before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.ff_program);
+		font = Typeface.createFromAsset(getAssets(), "Aller.ttf");
+		ws = new WS();
+		activity = this;
+		map = new HashMap<String, Object>();
+		ffParents = new ArrayList<FfParent>();
+		Display display = getWindowManager().getDefaultDisplay();
+		h = display.getHeight();
+		w = display.getWidth();
+		statuHeight = getStatusBarHeight();
+		// The height excludes the status bar, so the ratios in setLayoutParam are taken from the
+		// usable height only.
+		h = h - statuHeight;
+		// Views must be looked up before setLayoutParam sizes them, and that sizing needs w and h
+		// from above.
+		init();
+		setLayoutParam();
+		new AsyncFfPrograms().execute();
+	}
+
+	public void init() {
+		imgHeader = (RelativeLayout) findViewById(R.id.imgHeader);
+		scr = (ScrollView) findViewById(R.id.scr);
+		llParent = (LinearLayout) findViewById(R.id.llParent);
+		txtContinue = (TextView) findViewById(R.id.txtContinue);
+		txtContinue.setTypeface(font);
+		txtContinue.setOnClickListener(listener);
+		txtBeOurMember = (TextView) findViewById(R.id.txtBeOurMember);
+		txtBeOurMember.setTypeface(font);
+	}
+
+	public void setLayoutParam() {
+
+		LinearLayout.LayoutParams lpImgHeader = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		// The header gets 82/960 of the usable height, with integer division. For example, h =
+		// 1280 gives 109.
+		lpImgHeader.height = h * 82 / 960;
+		imgHeader.setLayoutParams(lpImgHeader);
+
+		LinearLayout.LayoutParams lpScr = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		// The width is 7/8 and the left margin is 1/16, leaving 1/16 on the right so the list is
+		// centred.
+		lpScr.width = w * 7 / 8;
+		lpScr.topMargin = 15;
+		lpScr.leftMargin = w / 16;
+		scr.setLayoutParams(lpScr);
+
+		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		lpBtnLogin.width = w * 7 / 8;
+		lpBtnLogin.topMargin = 15;
+		lpBtnLogin.bottomMargin = 25;
+		// This is evaluated left to right in integer steps. For example, w = 720 gives 540, then
+		// 540 * 45 / 221 = 109.
+		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
+		txtContinue.setLayoutParams(lpBtnLogin);
+		llParent.setPadding(15, 15, 15, 15);
+
+	}
+
+	public void setExpList() {
+
+		if (ffParents != null) {
+
+			for (int i = 0; i < ffParents.size(); i++) {
+
+				final FfParent parent = ffParents.get(i);
+
+				View parentView = getLayoutInflater().inflate(R.layout.grouprow,
+								null);
+
+				TextView txtParent = (TextView) parentView.findViewById(R.id.txtParent);
+
+				txtParent.setTypeface(font);
+
+				txtParent.setText(parent.getName());
+
+				final LinearLayout llChilds = (LinearLayout) parentView.findViewById(R.id.llChilds);
+
+				if (parent.getFfPrograms() != null) {
+
+					for (int j = 0; j < parent.getFfPrograms().size(); j++) {
+
+						final FfProgram program = (FfProgram) parent.getFfPrograms().get(j);
+
+						View childView = getLayoutInflater().inflate(R.layout.childrow, null);
+						CheckBox ck = (CheckBox) childView.findViewById(R.id.ck);
+						ck.setTypeface(font);
+						ck.setText(program.getName());
+						llChilds.addView(childView);
+						
+						// The selected list holds codes, each followed by a comma. Checking A then
+						// B gives "A,B,". Unchecking removes every "code," occurrence from the
+						// string.
+						ck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+							
+							@Override
+							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+								
+								if(isChecked) {
+									selectedFfPrograms = selectedFfPrograms + program.getCode() + ",";
+								}
+								else {
+									selectedFfPrograms = selectedFfPrograms.replace(program.getCode() + ",","");
+								}
+							}
+						});
+					}
+				}
+
+				// Tapping a group name toggles its children between shown and gone.
+				txtParent.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+
+						if (llChilds.getVisibility() == View.VISIBLE) {
+							llChilds.setVisibility(View.GONE);
+						} else {
+							llChilds.setVisibility(View.VISIBLE);
+						}
+					}
+				});
+
+				llParent.addView(parentView);
+			}
+		}
+	}
+
+	private class AsyncFfPrograms extends AsyncTask<Void, Void, Map<String, Object>> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialogShow();
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(Void... Void) {
+
+			Map<String, Object> map = null;
+
+			try {
+				map = ws.getFfPrograms(getApplicationContext(),
+						Locale.getDefault().getLanguage().toUpperCase(),
+						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "DEVICE"),
+						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API"),
+						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "MODEL"),
+						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "VERSION"));
+			} catch (Exception e) {
+				e.printStackTrace();
+				// Any failure from the service call comes back as null, so onPostExecute builds no
+				// rows.
+				map = null;
+			}
+
+			return map;
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			super.onPostExecute(result);
+
+			if (result != null) {
+
+				map = result;
+
+				List<GeneralObject> ffProgramParents = (List<GeneralObject>) map.get("ffPrograms");
+				List<FfProgram> ffProgramsDetails = (List<FfProgram>) map.get("ffProgramsDetail");
+
+				if (ffProgramParents != null && ffProgramsDetails != null) {
+
+					// Each detail goes under every parent whose code equals its program code.
+					// Details that match no parent are never shown.
+					for (int i = 0; i < ffProgramParents.size(); i++) {
+
+						FfParent ffParent = new FfParent();
+						ffParent.setCode(ffProgramParents.get(i).getCode());
+						ffParent.setName(ffProgramParents.get(i).getName());
+
+						List<FfProgram> ffList = new ArrayList<FfProgram>();
+
+						for (int j = 0; j < ffProgramsDetails.size(); j++) {
+
+							if (ffProgramsDetails.get(j).getFfpProgramsCode().equals(ffProgramParents.get(i).getCode())) {
+								ffList.add(ffProgramsDetails.get(j));
+							}
+
+						}
+
+						ffParent.setFfPrograms(ffList);
+						ffParents.add(ffParent);
+					}
+				}
+
+				setExpList();
+			}
+
+			// The dialog is dismissed whether or not loading succeeded. It cannot be cancelled, so
+			// this is the only way it closes.
+			pdialog.dismiss();
+		}
+	}
+
+	public void dialogShow() {
+		pdialog = ProgressDialog.show(FfProgramActivity.this, getString(R.string.loading), getString(R.string.please_wait));
+		pdialog.setCancelable(false);
+		pdialog.show();
+	}
+
+	/**
+	 * This returns 0 when the platform has no status_bar_height resource.
+	 */
+	public int getStatusBarHeight() {
+		int result = 0;
+		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (resourceId > 0) {
+			result = getResources().getDimensionPixelSize(resourceId);
+		}
+		return result;
+	}
+
+	OnClickListener listener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+
+			case R.id.txtContinue:
+				// The selection is stored before finish() so the member data holds it once this
+				// screen closes.
+				parameterTransferToMemory();
+				finish();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+	
+	public void parameterTransferToMemory() {
+
+		try {
+			// This merges ffpPrograms into the stored create_member JSON and keeps its other keys.
+			// If the stored text fails to parse, nothing is saved, and the screen still closes.
+			json = new JSONObject(ProjectPreferences.LoadPreferencesString(getApplicationContext(), "create_member"));
+			json.put("ffpPrograms",selectedFfPrograms);
+			ProjectPreferences.SavePreferencesString(getApplicationContext(),"create_member", json.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
