@@ -21,6 +21,7 @@ import com.brarirel.model.FfParent;
 import com.brarirel.model.FfProgram;
 import com.brarirel.model.GeneralObject;
 import com.brarirel.service.WS;
+import com.brarirel.util.Crypto;
 import com.brarirel.util.ProjectPreferences;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FfProgramActivity extends Activity {
@@ -302,12 +302,13 @@ public class FfProgramActivity extends Activity {
 	public void parameterTransferToMemory() {
 
 		try {
-			// This merges ffpPrograms into the stored create_member JSON and keeps its other keys.
-			// If the stored text fails to parse, nothing is saved, and the screen still closes.
-			json = new JSONObject(ProjectPreferences.LoadPreferencesString(getApplicationContext(), "create_member"));
+			// This merges ffpPrograms into the stored create_member JSON, kept encrypted like the
+			// other steps keep it, and keeps its other keys. If the stored draft fails to decrypt
+			// or parse, nothing is saved, and the screen still closes.
+			json = new JSONObject(Crypto.decrypt(getString(R.string.crypto_seed), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "create_member")));
 			json.put("ffpPrograms",selectedFfPrograms);
-			ProjectPreferences.SavePreferencesString(getApplicationContext(),"create_member", json.toString());
-		} catch (JSONException e) {
+			ProjectPreferences.SavePreferencesString(getApplicationContext(),"create_member", Crypto.encrypt(getString(R.string.crypto_seed), json.toString()));
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

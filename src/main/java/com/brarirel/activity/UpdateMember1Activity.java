@@ -439,13 +439,15 @@ public class UpdateMember1Activity extends Activity {
             switch (v.getId()) {
 
                 case R.id.txtContinue:
-                    // The form is saved before the next screen starts, so a later visit to this
-                    // screen reads it back in onCreate.
-                    parameterTransferToMemory();
+                    // Only a valid form is saved, before the next screen starts, so a later visit
+                    // to this screen reads it back in onCreate.
+                    if (inputvalidation()) {
+                        parameterTransferToMemory();
 
-                    startActivity(new Intent(getApplicationContext(),
-                            UpdateMember2Activity.class));
-                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        startActivity(new Intent(getApplicationContext(),
+                                UpdateMember2Activity.class));
+                        overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                    }
                     break;
                 case R.id.txtTitle:
                     showTitleDialog();

@@ -655,9 +655,11 @@ public class UpdateMember2Activity extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 				case R.id.txtContinue : 
-					parameterTransferToMemory();
-					startActivity(new Intent(getApplicationContext(), UpdateMember3Activity.class));
-					overridePendingTransition(R.anim.right_in, R.anim.left_out);
+					if (inputvalidation()) {
+						parameterTransferToMemory();
+						startActivity(new Intent(getApplicationContext(), UpdateMember3Activity.class));
+						overridePendingTransition(R.anim.right_in, R.anim.left_out);
+					}
 					break;
 				
 				case R.id.txtAddressType :

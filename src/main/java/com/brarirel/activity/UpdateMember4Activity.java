@@ -1023,16 +1023,16 @@ public class UpdateMember4Activity extends Activity{
 		
 		
 			String favoriteCities = "";
-			if(!StringUtil.isEmpty(favoriteCities)){
-				if(SELECTED_CITY1!=null && !StringUtil.isEmpty(SELECTED_CITY1.getCode())){
-					favoriteCities += SELECTED_CITY1.getCode() + ",";
-				}
-				if(SELECTED_CITY2!=null && !StringUtil.isEmpty(SELECTED_CITY2.getCode())){
-					favoriteCities += SELECTED_CITY2.getCode() + ",";
-				}
-				if(SELECTED_CITY3!=null && !StringUtil.isEmpty(SELECTED_CITY3.getCode())){
-					favoriteCities += SELECTED_CITY3.getCode();
-				}
+			if(SELECTED_CITY1!=null && !StringUtil.isEmpty(SELECTED_CITY1.getCode())){
+				favoriteCities += SELECTED_CITY1.getCode() + ",";
+			}
+			if(SELECTED_CITY2!=null && !StringUtil.isEmpty(SELECTED_CITY2.getCode())){
+				favoriteCities += SELECTED_CITY2.getCode() + ",";
+			}
+			if(SELECTED_CITY3!=null && !StringUtil.isEmpty(SELECTED_CITY3.getCode())){
+				favoriteCities += SELECTED_CITY3.getCode();
+			}
+			if(favoriteCities.endsWith(",")){
 				favoriteCities = favoriteCities.substring(0, favoriteCities.lastIndexOf(","));
 			}
 			

@@ -252,7 +252,7 @@ public class WS {
 
 			String url = ctx.getString(R.string.host)+ctx.getString(R.string.ws_create_Member);
 			// quoted "null" values are blanked out before sending
-			String reqJson = json.toString().replaceAll("\"null\"", "");
+			String reqJson = json.toString().replaceAll("\"null\"", "\"\"");
 
 			io = StringUtil.post(ctx, url, reqJson);
 

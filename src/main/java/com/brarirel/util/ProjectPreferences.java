@@ -718,11 +718,12 @@ public class ProjectPreferences {
 		dialog.getWindow().setAttributes(lp);
 		
 		// The panel's width is known only after layout, so the two share labels are sized here at
-		// half of it. A 600-pixel panel gives each label 300. The listener stays registered and
-		// runs again on every layout pass.
+		// half of it. A 600-pixel panel gives each label 300. The listener runs once: setting the
+		// labels' sizes lays the panel out again.
 		llPanel.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				llPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                 param.width=llPanel.getWidth()/2;
                 txtFbShareP.setLayoutParams(param);
