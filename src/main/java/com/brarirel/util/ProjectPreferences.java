@@ -178,7 +178,7 @@ public class ProjectPreferences {
 
 	public static SlidingMenu setSlidingMenu(final Activity activity) {
 		// Logout and dialogShow read this static field, so the menu must be built before either
-		// one runs. The field keeps pointing at the newest Activity that built a menu.
+		// one runs. Logout sets it again to the Activity whose menu was tapped.
 		currentActivity = activity;
 		String USER_TYPE = "", USERNAME = "", D_OUT_FFID = "";
 		Display display = activity.getWindowManager().getDefaultDisplay();
@@ -290,6 +290,7 @@ public class ProjectPreferences {
 		llLogout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				currentActivity = activity;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map
 						.put("sessionId", ProjectPreferences
@@ -375,8 +376,8 @@ public class ProjectPreferences {
 
 	/**
 	 * This is an inner, non-static task, so it needs a ProjectPreferences instance. It reads that
-	 * instance's ws and pdialog, but the Activity comes from the static currentActivity that
-	 * setSlidingMenu set last.
+	 * instance's ws and pdialog, but the Activity comes from the static currentActivity, the one
+	 * whose menu's Logout was tapped.
 	 */
 	private class AsyncLogout extends
 			AsyncTask<HashMap<String, String>, Void, HashMap<String, String>> {

@@ -142,6 +142,7 @@ public class FlightJobTest {
 
 	@Test
 	public void anExpiredSessionLeadsThroughTheTimeoutDialogToLogin() {
+		TestSupport.login("123456789", "1234");
 		ProjectPreferences.SavePreferencesString(RuntimeEnvironment.getApplication(), Util.SESSION_ID, "expired");
 		FlightActivity home = TestSupport.start(FlightActivity.class, new Intent());
 		TestSupport.waitUntil(() -> !home.pdialog.isShowing());

@@ -77,6 +77,7 @@ public class PastFlightJobTest {
 
 	@Test
 	public void anExpiredSessionShowsTheTimeoutDialog() {
+		TestSupport.login("123456789", "1234");
 		ProjectPreferences.SavePreferencesString(app, Util.SESSION_ID, "expired");
 		PastFlightActivity past = TestSupport.start(PastFlightActivity.class, null);
 		TestSupport.waitUntil(() -> !past.pdialog.isShowing());
