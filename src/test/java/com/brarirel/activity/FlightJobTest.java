@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -46,7 +46,7 @@ public class FlightJobTest {
 	}
 
 	@Test
-	public void memberRatesOwnOrAnotherFlightAndLogsOutFromTheMenu() {
+	public void memberPicksOwnOrAnotherFlightAndLogsOutFromTheMenu() {
 		Intent fromLogin = shadowOf(TestSupport.login("123456789", "1234")).getNextStartedActivity();
 		ActivityController<FlightActivity> controller = Robolectric.buildActivity(FlightActivity.class, fromLogin).setup();
 		FlightActivity home = controller.get();

@@ -13,6 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.android.gcm.GCMRegistrar;
+
+import com.brarirel.stubservice.FeedbackService;
 import com.brarirel.util.ProjectPreferences;
 import com.brarirel.util.Util;
 
@@ -27,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
+	private FeedbackService service;
+
 	@Before
 	public void setUp() {
-		TestSupport.service();
+		service = TestSupport.service();
 	}
 
 	@Test
@@ -48,6 +53,12 @@ public class LoginJobTest {
 		TestSupport.waitUntil(() -> shadowOf(advertising).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(),
 				shadowOf(advertising).getNextStartedActivity().getComponent().getClassName());
+
+		// a later start sends the kept push registration id to the service
+		String regId = GCMRegistrar.getRegistrationId(splash);
+		assertFalse(regId.isEmpty());
+		TestSupport.start(Splash.class, launcher);
+		TestSupport.waitUntil(() -> service.state().contains(regId));
 	}
 
 	@Test

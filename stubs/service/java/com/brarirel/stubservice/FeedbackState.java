@@ -379,7 +379,7 @@ final class FeedbackState {
 	}
 
 	private JSONObject register(JSONObject q, String lang) throws JSONException {
-		String regId = q.optString("regId", q.optString("regid", q.optString("registrationId")));
+		String regId = q.optString("regId");
 		if (regId.isEmpty()) {
 			return reply("02", msg(lang, "missing", "regId"));
 		}
