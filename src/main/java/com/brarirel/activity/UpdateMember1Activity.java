@@ -441,13 +441,12 @@ public class UpdateMember1Activity extends Activity {
                 case R.id.txtContinue:
                     // Only a valid form is saved, before the next screen starts, so a later visit
                     // to this screen reads it back in onCreate.
-                    if (inputvalidation()) {
-                        parameterTransferToMemory();
+                    if (!inputvalidation()) break;
+                    parameterTransferToMemory();
 
-                        startActivity(new Intent(getApplicationContext(),
-                                UpdateMember2Activity.class));
-                        overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                    }
+                    startActivity(new Intent(getApplicationContext(),
+                            UpdateMember2Activity.class));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     break;
                 case R.id.txtTitle:
                     showTitleDialog();

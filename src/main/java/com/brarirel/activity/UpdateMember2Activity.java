@@ -655,11 +655,10 @@ public class UpdateMember2Activity extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 				case R.id.txtContinue : 
-					if (inputvalidation()) {
-						parameterTransferToMemory();
-						startActivity(new Intent(getApplicationContext(), UpdateMember3Activity.class));
-						overridePendingTransition(R.anim.right_in, R.anim.left_out);
-					}
+					if (!inputvalidation()) break;
+					parameterTransferToMemory();
+					startActivity(new Intent(getApplicationContext(), UpdateMember3Activity.class));
+					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 					break;
 				
 				case R.id.txtAddressType :
