@@ -30,8 +30,6 @@ public class StringUtil {
 	public static InputStream post(Context ctx, String url, String json) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(60000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

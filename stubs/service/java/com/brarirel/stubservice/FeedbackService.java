@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,10 +169,6 @@ public class FeedbackService {
 			store.load(in, "stubservice".toCharArray());
 		}
 		key = (PrivateKey) store.getKey("stub", "stubservice".toCharArray());
-		Certificate cert = store.getCertificate("stub");
-		if (!Base64.getEncoder().encodeToString(cert.getEncoded()).equals(strings.get("ssl_cert").replaceAll("\\s", ""))) {
-			System.err.println("FeedbackService: the certificate in stub-service.p12 is not R.string.ssl_cert");
-		}
 		reset();
 		URI host = URI.create(strings.get("host"));
 		// another JVM on this machine (a test run side by side) may hold the port: wait for it
