@@ -21,7 +21,6 @@ import com.brarirel.model.Airport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class AirportActivity extends Activity {
 	
@@ -70,19 +69,18 @@ public class AirportActivity extends Activity {
 			lst.setAdapter(new AirportAdapter(activity, tempAirports));
 		}
 		closeKyboard(edSearch);
-		final Locale trLoc = new Locale("tr", "TR");
 		edSearch.addTextChangedListener(new TextWatcher() {
 			
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {
 	            String text = s.toString();
 	            // The list is rebuilt on every change, and an empty query matches every airport
 	            // because any string contains the empty string. The query is upper-cased with
-	            // Turkish rules, so "i" becomes "İ".
+	            // the same rules as each airport's name, code and city.
 	            tempAirports = new ArrayList<Airport>();
 
 	    		    
 	    		    for (Airport airport : airports){	    		    	
-	    		    	   if(airport.getName().toUpperCase().contains(text.toUpperCase(trLoc)) || airport.getCode().toUpperCase().contains(text.toUpperCase(trLoc)) || airport.getCityName().toUpperCase().contains(text.toUpperCase(trLoc))){
+	    		    	   if(airport.getName().toUpperCase().contains(text.toUpperCase()) || airport.getCode().toUpperCase().contains(text.toUpperCase()) || airport.getCityName().toUpperCase().contains(text.toUpperCase())){
 	    		    		   tempAirports.add(airport);
 	    		    	   }
 	    		    }

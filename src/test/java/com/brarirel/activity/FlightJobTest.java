@@ -63,7 +63,8 @@ public class FlightJobTest {
 		assertEquals(false, Util.IS_FREE_FLIGHT);
 
 		// another flight: origin and destination from AirportActivity, then the date
-		pickAirport(home, R.id.txtOrigin, "IST", 2);
+		// a typed lower-case "i" is upper-cased as the airports' names are
+		pickAirport(home, R.id.txtOrigin, "ist", 2);
 		pickAirport(home, R.id.txtDestination, "heath", 1);
 		controller.pause().resume();
 		assertEquals("Istanbul Airport", text(home, R.id.txtOrigin));
