@@ -712,13 +712,11 @@ public class EvaluationActivity extends Activity {
 						twitd.setOAuthAccessToken(accessToken);
 						try {
 							twitd.updateStatus(getString(R.string.mes_share));
+							// The share is recorded only when updateStatus returned.
+							new AsyncUpdateShare().execute("T");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
-
-						// Runs after the try block, so the share is recorded whether or not
-						// updateStatus threw.
-						new AsyncUpdateShare().execute("T");
 					}
 
 					public void onCancel() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Rating a flight's services Good or Bad, sharing on Facebook and giving reasons, against the stub
+ * Rating a flight's services Good or Bad, sharing on Facebook and Twitter and giving reasons, against the stub
  * service, as the seeded member TK123456789 on the first of her flights (TK1980).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,30 @@ public class RateJobTest {
 		assertEquals(View.VISIBLE, again.txtDetailSurvey.getVisibility());
 		assertEquals(View.GONE, again.txtFbShare.getVisibility());
 		assertEquals(View.VISIBLE, again.txtTwShare.getVisibility());
+	}
+
+	@Test
+	public void aTweetIsRecordedOnlyWhenTwitterTookIt() throws Exception {
+		EvaluationActivity rating = open(services(true).get(), "Cabin", "Seat comfort");
+		rating.findViewById(R.id.btnNice).performClick();
+		waitUntil(() -> rating.popupDialog != null);
+		rating.popupDialog.dismiss();
+
+		// a tweet that Twitter refuses (not signed for the app) records nothing
+		rating.CONSUMER_KEY = "another app";
+		rating.findViewById(R.id.txtTwShare).performClick();
+		waitUntil(() -> !rating.pdialog.isShowing());
+		JSONObject state = new JSONObject(service.state());
+		assertEquals(0, state.getJSONArray("tweets").length());
+		assertFalse(state.getJSONArray("surveys").getJSONObject(0).getBoolean("twitterShare"));
+		assertEquals(View.VISIBLE, rating.txtTwShare.getVisibility());
+
+		rating.CONSUMER_KEY = rating.getString(R.string.consumer_key);
+		rating.findViewById(R.id.txtTwShare).performClick();
+		waitUntil(() -> rating.txtTwShare.getVisibility() == View.GONE);
+		state = new JSONObject(service.state());
+		assertEquals(rating.getString(R.string.mes_share), state.getJSONArray("tweets").getJSONObject(0).getString("text"));
+		assertTrue(state.getJSONArray("surveys").getJSONObject(0).getBoolean("twitterShare"));
 	}
 
 	@Test

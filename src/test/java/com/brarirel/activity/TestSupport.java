@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.brarirel.stubservice.FeedbackService;
+import com.brarirel.stubservice.TwitterUpdate;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,8 +27,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the stub service once per JVM and seeds its state anew. */
+	/**
+	 * Starts the stub service once per JVM and seeds its state anew, and points twitter4j's REST
+	 * base URL at the service's stand-in of Twitter.
+	 */
 	public static FeedbackService service() {
+		System.setProperty("twitter4j.restBaseURL",
+				RuntimeEnvironment.getApplication().getString(R.string.host) + TwitterUpdate.PATH);
 		FeedbackService service = FeedbackService.startShared();
 		service.reset();
 		return service;

@@ -35,6 +35,7 @@ import org.json.JSONObject;
  * The fields WS sends through StringUtil.cryptText are decrypted with the private key in
  * stubs/service/stub-service.p12 (a key made for this stand-in only; its certificate is
  * R.string.ssl_cert). All state is in memory (FeedbackState), seeded from stubs/service/data.json.
+ * It also serves the stand-in of Twitter's statuses/update that TwitterUpdate tells of.
  *
  * Tests: FeedbackService.startShared().reset(). Alone:
  * mvn -q -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.brarirel.stubservice.FeedbackService
@@ -191,6 +192,7 @@ public class FeedbackService {
 			return t;
 		}));
 		server.createContext("/", this::handle);
+		server.createContext(TwitterUpdate.PATH + "statuses/update.json", this::tweet);
 		server.start();
 	}
 
@@ -231,6 +233,34 @@ public class FeedbackService {
 		if (verbose) {
 			System.out.println(status + " " + ex.getRequestURI().getPath() + " <- " + text + "\n    -> " + body);
 		}
+		send(ex, status, body);
+	}
+
+	/** Twitter's statuses/update, as TwitterUpdate tells: a tweet signed with OAuth by the app is kept. */
+	private void tweet(HttpExchange ex) {
+		int status = 200;
+		String body;
+		try {
+			String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String token = TwitterUpdate.signedToken(ex.getRequestMethod(),
+					ex.getRequestHeaders().getFirst("Authorization"), strings.get("consumer_key"));
+			if (token == null) {
+				status = 401;
+				body = "{\"errors\":[{\"code\":32,\"message\":\"Could not authenticate you.\"}]}";
+			} else {
+				synchronized (this) {
+					body = state.tweet(parse(text).optString("status"), token).toString();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			body = JSONObject.quote(String.valueOf(e));
+		}
+		send(ex, status, body);
+	}
+
+	private static void send(HttpExchange ex, int status, String body) {
 		try {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");

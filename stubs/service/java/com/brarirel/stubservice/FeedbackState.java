@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * The stand-in service's state and rules: the seed data of stubs/service/data.json, plus the
- * sessions, ratings, new members, PINs, push registrations and mails made since. Every reply is
+ * sessions, ratings, new members, PINs, push registrations, mails and tweets made since. Every reply is
  * built from this state and the request. Result codes: "00" done, "01" unknown, logged-out or
  * expired session, "02" refused (with a message in the request's language, TR or EN).
  */
@@ -97,6 +97,7 @@ final class FeedbackState {
 	private final List<JSONObject> surveys = new ArrayList<JSONObject>();
 	private final JSONObject registrations = new JSONObject();
 	private final JSONArray mails = new JSONArray();
+	private final JSONArray tweets = new JSONArray();
 	private final Random random = new Random();
 	private long nextMemberNo;
 	private long nextSurveyId;
@@ -544,10 +545,21 @@ final class FeedbackState {
 		return reply("00", msg(lang, "ok")).put("pastSurveys", list);
 	}
 
+	/** Keeps a tweet that the Twitter stand-in took and returns it as the status JSON twitter4j reads back. */
+	JSONObject tweet(String text, String token) throws JSONException {
+		String time = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
+		tweets.put(new JSONObject().put("text", text).put("token", token).put("time", time));
+		System.out.println("FeedbackService took this tweet with access token " + token + ":\n" + text);
+		long user = token.matches("\\d+-.*") ? Long.parseLong(token.substring(0, token.indexOf('-'))) : 0;
+		return new JSONObject().put("id", tweets.length()).put("text", text).put("created_at", time)
+				.put("user", new JSONObject().put("id", user).put("screen_name", "member" + user).put("created_at", time));
+	}
+
 	/** Everything the service holds now, for tests and tries. */
 	JSONObject dump() throws JSONException {
 		return new JSONObject().put("members", new JSONArray(members.values())).put("sessions", new JSONObject(sessions))
-				.put("surveys", new JSONArray(surveys)).put("registrations", registrations).put("mails", mails);
+				.put("surveys", new JSONArray(surveys)).put("registrations", registrations).put("mails", mails)
+				.put("tweets", tweets);
 	}
 
 	// ---- look-ups
