@@ -68,10 +68,11 @@ public class NewMemberJobTest {
 		assertEquals("LON", details.getString("D_OUT_ PRIMARY_CITY1"));
 		assertEquals("LH,UA,", member.getJSONObject("profile").getString("ffpPrograms"));
 
-		Login login = TestSupport.login(tkNo.substring(2), "246810");
-		assertEquals(FlightActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(ProjectPreferences.LoadPreferencesString(login, Util.MEMBER_DETAILS).contains("Kaya"));
+		PersonalInfoActivity info = UpdateMemberJobTest.personalInfo(tkNo.substring(2), "246810");
+		assertTrue(ProjectPreferences.LoadPreferencesString(info, Util.MEMBER_DETAILS).contains("Kaya"));
+		// the SMS "Yes" of NewMember2 shows on the update's second screen
+		UpdateMember2Activity um2 = UpdateMemberJobTest.secondScreen(info, "246810");
+		assertEquals(um2.getString(R.string.yes), text(um2, R.id.txtWantSms));
 	}
 
 	@Test

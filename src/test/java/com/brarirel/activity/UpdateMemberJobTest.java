@@ -113,26 +113,36 @@ public class UpdateMemberJobTest {
 
 	/** Logs the seeded member TK987654321 in and opens the side menu's personal information row. */
 	private static PersonalInfoActivity personalInfo() {
-		Login login = TestSupport.login("987654321", "4321");
+		return personalInfo("987654321", "4321");
+	}
+
+	/** Logs the member in and opens the side menu's personal information row. */
+	static PersonalInfoActivity personalInfo(String number, String pin) {
+		Login login = TestSupport.login(number, pin);
 		FlightActivity home = next(login, FlightActivity.class);
 		TestSupport.waitUntil(() -> !home.pdialog.isShowing());
 		home.menu.findViewById(R.id.llPersInfo).performClick();
 		return next(home, PersonalInfoActivity.class);
 	}
 
-	/** From personal information, passes the first update screen with the member's PIN. */
 	private static UpdateMember2Activity secondScreen(PersonalInfoActivity info) {
+		UpdateMember2Activity um2 = secondScreen(info, "4321");
+		assertEquals("Ankara", text(um2, R.id.txtCity));
+		return um2;
+	}
+
+	/** From personal information, passes the first update screen with the member's PIN. */
+	static UpdateMember2Activity secondScreen(PersonalInfoActivity info, String pin) {
 		info.findViewById(R.id.txtUpdateInfo).performClick();
 		UpdateMember1Activity um1 = next(info, UpdateMember1Activity.class);
 		TestSupport.waitUntil(() -> !um1.pdialog.isShowing());
-		type(um1, R.id.edPinCode, "4321");
-		type(um1, R.id.edPinCodeAgain, "4321");
+		type(um1, R.id.edPinCode, pin);
+		type(um1, R.id.edPinCodeAgain, pin);
 		type(um1, R.id.edSecQuestion, "City of your birth?");
 		type(um1, R.id.edSecAnswer, "Izmir");
 		um1.findViewById(R.id.txtContinue).performClick();
 		UpdateMember2Activity um2 = next(um1, UpdateMember2Activity.class);
 		TestSupport.waitUntil(() -> um2.districtList != null && !um2.pdialog.isShowing());
-		assertEquals("Ankara", text(um2, R.id.txtCity));
 		return um2;
 	}
 

@@ -272,6 +272,10 @@ final class FeedbackState {
 		} else if (members.containsKey(no)) {
 			return reply("02", msg(lang, "numberTaken", no));
 		}
+		// the SMS answer comes as true/false and is kept as the T/F of the member details and update
+		if (q.optString("wantSms").matches("true|false")) {
+			q.put("wantSms", q.getBoolean("wantSms") ? "T" : "F");
+		}
 		JSONObject m = copy(data.getJSONObject("newMember"));
 		m.getJSONObject("details").put("D_OUT_FFID", no);
 		apply(m, q);
