@@ -353,7 +353,7 @@ public class SettingsActivity extends Activity{
     	      // some row is checked.
     	      if(selectedPosition == 0){
     	    	  ProjectPreferences.SavePreferencesString(getApplicationContext(), Util.LANGUAGE, langs.get(0));
-    	    	  Locale l = new Locale("tr_tr");
+    	    	  Locale l = new Locale("tr", "TR");
     	    	  // The locale is applied to the base context and also kept in
     	    	  // ProjectPreferences.locale. Then SettingsActivity.class is handed to
     	    	  // redirectPage.
@@ -362,7 +362,7 @@ public class SettingsActivity extends Activity{
     	    	  ProjectPreferences.redirectPage(activity, SettingsActivity.class);
     	    	}else{
       	    	  ProjectPreferences.SavePreferencesString(getApplicationContext(), Util.LANGUAGE, langs.get(1));
-      	    	  Locale l = new Locale("en_us");
+      	    	  Locale l = new Locale("en", "US");
     	    	  ProjectPreferences.setLocale(l, getBaseContext());
     	    	  ProjectPreferences.locale = l;
     	    	  ProjectPreferences.redirectPage(activity, SettingsActivity.class);

@@ -63,11 +63,11 @@ public class Splash extends Activity {
 		}
 		
 		if(appLang.equals("TR")){
-			Locale l = new Locale("tr_tr");
+			Locale l = new Locale("tr", "TR");
 			ProjectPreferences.setLocale(l, getBaseContext());
 			ProjectPreferences.locale = l;
 		} else {
-			Locale l = new Locale("en_us");
+			Locale l = new Locale("en", "US");
 			ProjectPreferences.setLocale(l, getBaseContext());
 			ProjectPreferences.locale = l;
 		}

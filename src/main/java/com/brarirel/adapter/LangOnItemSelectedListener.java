@@ -51,7 +51,7 @@ public class LangOnItemSelectedListener implements AdapterView.OnItemSelectedLis
 		
 		if( langs.get(pos).equals("EN"))
 		{
-			Locale l = new Locale( "en_us" );
+			Locale l = new Locale( "en", "US" );
 			ProjectPreferences.setLocale(l, activity.getBaseContext() );
 			ProjectPreferences.locale = l;
 			
@@ -62,7 +62,7 @@ public class LangOnItemSelectedListener implements AdapterView.OnItemSelectedLis
 		}
 		else if( langs.get(pos).equals("TR"))
 		{
-			Locale l = new Locale( "tr_tr" );
+			Locale l = new Locale( "tr", "TR" );
 			ProjectPreferences.setLocale(l, activity.getBaseContext() );
 			ProjectPreferences.locale = l;
 			

@@ -52,14 +52,19 @@ public class SettingsJobTest {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.rlTw).getVisibility());
 		assertEquals(settings.getString(R.string.english), text(settings, R.id.txtLang));
 
+		// Türkçe: the app's own texts and the language sent to the service are Turkish
 		settings = chooseLanguage(settings, 0);
 		assertEquals("TR", ProjectPreferences.LoadPreferencesString(settings, Util.LANGUAGE));
 		assertEquals(settings.getString(R.string.turkish), text(settings, R.id.txtLang));
+		assertEquals("Dil seçin", text(settings, R.id.txtChooseLang));
+		assertEquals("Bay", firstTitle());
 		TestSupport.login("123456789", "0000");
 		assertEquals("Üye numaranız veya PIN kodunuz hatalı.", ShadowToast.getTextOfLatestToast());
 
 		settings = chooseLanguage(settings, 1);
 		assertEquals("EN", ProjectPreferences.LoadPreferencesString(settings, Util.LANGUAGE));
+		assertEquals("Choose language", text(settings, R.id.txtChooseLang));
+		assertEquals("Mr.", firstTitle());
 		TestSupport.login("123456789", "0000");
 		assertEquals("Your member number or PIN is wrong.", ShadowToast.getTextOfLatestToast());
 
@@ -117,11 +122,11 @@ public class SettingsJobTest {
 		listener.onItemSelected(spinner, null, 0, 0);
 		assertEquals("Selected Country : " + settings.getString(R.string.turkish), ShadowToast.getTextOfLatestToast());
 		assertEquals("TR", ProjectPreferences.LoadPreferencesString(settings, Util.LANGUAGE));
-		assertEquals("tr_tr", Locale.getDefault().getLanguage());
+		assertEquals("tr", Locale.getDefault().getLanguage());
 
 		listener.onItemSelected(spinner, null, 1, 1);
 		assertEquals("EN", ProjectPreferences.LoadPreferencesString(settings, Util.LANGUAGE));
-		assertEquals("en_us", Locale.getDefault().getLanguage());
+		assertEquals("en", Locale.getDefault().getLanguage());
 		assertTrue(settings.findViewById(R.id.txtLang) != null);
 	}
 
@@ -133,6 +138,14 @@ public class SettingsJobTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (SettingsActivity) next(settings);
+	}
+
+	/** The first title of NewMember1's list, which the service sends in the language the app sends. */
+	private static String firstTitle() {
+		NewMember1Activity nm1 = TestSupport.start(NewMember1Activity.class, null);
+		TestSupport.waitUntil(() -> !nm1.pdialog.isShowing());
+		NewMemberJobTest.choose(nm1.findViewById(R.id.txtTitle), 0);
+		return text(nm1, R.id.txtTitle);
 	}
 
 	private static String text(Activity screen, int id) {
