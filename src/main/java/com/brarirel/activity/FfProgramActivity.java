@@ -150,8 +150,8 @@ public class FfProgramActivity extends Activity {
 						llChilds.addView(childView);
 						
 						// The selected list holds codes, each followed by a comma. Checking A then
-						// B gives "A,B,". Unchecking removes every "code," occurrence from the
-						// string.
+						// B gives "A,B,". Unchecking removes that whole code, and no code that
+						// merely ends with it.
 						ck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 							
 							@Override
@@ -161,7 +161,7 @@ public class FfProgramActivity extends Activity {
 									selectedFfPrograms = selectedFfPrograms + program.getCode() + ",";
 								}
 								else {
-									selectedFfPrograms = selectedFfPrograms.replace(program.getCode() + ",","");
+									selectedFfPrograms = ("," + selectedFfPrograms).replace("," + program.getCode() + ",", ",").substring(1);
 								}
 							}
 						});

@@ -251,11 +251,12 @@ public class NewMember2Activity extends Activity {
 
 		// bir önceki aşamada json'a kaydedilmiş değerler yeniden set ediliyor
 		try {
-			// Stored codes are turned back into display names through the lists. A code that is
-			// not in the list leaves the text as it was.
+			// Stored codes are turned back into the chosen list entries and their display names. A
+			// code that is not in the list leaves the choice and the text as they were.
 			if (addressTypeList != null && json.has("addressPreferance")) {
 				for (GeneralObject object : addressTypeList)
 					if (object.getCode().equals(json.getString("addressPreferance"))) {
+						SELECTED_ADDRESSTYPE = object;
 						txtAddressType.setText(object.getName());
 						break;
 					}
@@ -283,9 +284,14 @@ public class NewMember2Activity extends Activity {
 					}
 			}
 
+			// The phone codes are kept as the region they show, which is what the pickers keep.
+			SELECTED_TEL_CODE = new GeneralObject();
+			SELECTED_TEL_CODE.setRegion(json.getString("telCountry"));
 			txtTelCountry.setText(json.getString("telCountry"));
 			edTelCode.setText(json.getString("telArea"));
 			edTel.setText(json.getString("tel"));
+			SELECTED_GSM_CODE = new GeneralObject();
+			SELECTED_GSM_CODE.setRegion(json.getString("mobileTelCountry"));
 			txtGsmCountry.setText(json.getString("mobileTelCountry"));
 			edGsmCode.setText(json.getString("mobileTelArea"));
 			edGsm.setText(json.getString("mobileTel"));
@@ -294,6 +300,7 @@ public class NewMember2Activity extends Activity {
 			if (yesNoList != null && json.has("wantSms")) {
 				for (GeneralObject object : yesNoList)
 					if (object.getCode().equals(json.getString("wantSms"))) {
+						SELECTED_WANTSMS = object;
 						txtWantSms.setText(object.getName());
 						break;
 					}
@@ -640,9 +647,10 @@ public class NewMember2Activity extends Activity {
 						});
 
 		AlertDialog dial = builder.create();
-
-		dial.getListView().setFastScrollEnabled(true);
-		dial.show();
+		if (dial != null && dial.getListView() != null) {
+			dial.getListView().setFastScrollEnabled(true);
+			dial.show();
+		}
 
 	}
 
@@ -880,9 +888,10 @@ public class NewMember2Activity extends Activity {
 						});
 
 		AlertDialog dial = builder.create();
-
-		dial.getListView().setFastScrollEnabled(true);
-		dial.show();
+		if (dial != null && dial.getListView() != null) {
+			dial.getListView().setFastScrollEnabled(true);
+			dial.show();
+		}
 	}
 
 	// Sms istiyor mu ?

@@ -125,7 +125,8 @@ public class NewMember3Activity extends Activity {
 			else
 				ckMsProgramPartner.setChecked(false);
 			
-			if(json.getString("want_shopandmiles").equals("T"))
+			// The box init hid for a nationality other than "TR" stays clear.
+			if(json.getString("want_shopandmiles").equals("T") && ckShopAndMiles.getVisibility() == View.VISIBLE)
 				ckShopAndMiles.setChecked(true);
 			else
 				ckShopAndMiles.setChecked(false);

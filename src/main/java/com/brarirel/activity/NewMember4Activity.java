@@ -343,7 +343,7 @@ public class NewMember4Activity extends Activity {
 
 	/**
 	 * Runs after onCreate and again whenever the user returns from another screen. It reloads the
-	 * saved draft and shows the stored codes as names in the fields.
+	 * saved draft, picks the stored codes again and shows them as names in the fields.
 	 */
 	@Override
 	protected void onResume() {
@@ -370,6 +370,7 @@ public class NewMember4Activity extends Activity {
 			if(seatList != null){
 				for(GeneralObject item: seatList){
 					if(item.getCode().equals(json.getString("seatPreferanceCode"))){
+						SELECTED_SEAT = item;
 						txtSeatPreference.setText(item.getName());
 						break;
 					}
@@ -379,6 +380,7 @@ public class NewMember4Activity extends Activity {
 			if(foodList != null){
 				for(GeneralObject item: foodList){
 					if(item.getCode().equals(json.getString("mealPreferanceCode"))){
+						SELECTED_FOOD = item;
 						txtFoodPreference.setText(item.getName());
 						break;
 					}
@@ -388,6 +390,7 @@ public class NewMember4Activity extends Activity {
 			if(hobbyList != null){
 				for(GeneralObject item: hobbyList){
 					if(item.getCode().equals(json.getString("hobbyCode1"))){
+						SELECTED_HOBBY1 = item;
 						txtHobby1.setText(item.getName());
 						break;
 					}
@@ -397,6 +400,7 @@ public class NewMember4Activity extends Activity {
 			if(hobbyList != null){
 				for(GeneralObject item: hobbyList){
 					if(item.getCode().equals(json.getString("hobbyCode2"))){
+						SELECTED_HOBBY2 = item;
 						txtHobby2.setText(item.getName());
 						break;
 					}
@@ -406,6 +410,7 @@ public class NewMember4Activity extends Activity {
 			if(hobbyList != null){
 				for(GeneralObject item: hobbyList){
 					if(item.getCode().equals(json.getString("hobbyCode3"))){
+						SELECTED_HOBBY3 = item;
 						txtHobby3.setText(item.getName());
 						break;
 					}
@@ -416,6 +421,7 @@ public class NewMember4Activity extends Activity {
 			if(musicList != null){
 				for(GeneralObject item: musicList){
 					if(item.getCode().equals(json.getString("musicPreferanceCode1"))){
+						SELECTED_MUSIC1 = item;
 						txtMusic1.setText(item.getName());
 						break;
 					}
@@ -425,6 +431,7 @@ public class NewMember4Activity extends Activity {
 			if(musicList != null){
 				for(GeneralObject item: musicList){
 					if(item.getCode().equals(json.getString("musicPreferanceCode2"))){
+						SELECTED_MUSIC2 = item;
 						txtMusic2.setText(item.getName());
 						break;
 					}
@@ -434,6 +441,7 @@ public class NewMember4Activity extends Activity {
 			if(musicList != null){
 				for(GeneralObject item: musicList){
 					if(item.getCode().equals(json.getString("musicPreferanceCode3"))){
+						SELECTED_MUSIC3 = item;
 						txtMusic3.setText(item.getName());
 						break;
 					}
@@ -445,6 +453,7 @@ public class NewMember4Activity extends Activity {
 					// Marital status is stored under "isMarried" and matched against the marital
 					// status codes.
 					if(item.getCode().equals(json.getString("isMarried"))){
+						SELECTED_MARITAL_STATUS = item;
 						txtMaritalStatus.setText(item.getName());
 						break;
 					}
@@ -460,6 +469,7 @@ public class NewMember4Activity extends Activity {
 			if(jobList != null){
 				for(GeneralObject item: jobList){
 					if(item.getCode().equals(json.getString("jobTitleCode"))){
+						SELECTED_JOB = item;
 						txtProfession.setText(item.getName());
 						break;
 					}
@@ -469,6 +479,7 @@ public class NewMember4Activity extends Activity {
 			if(jobSectorList != null){
 				for(GeneralObject item: jobSectorList){
 					if(item.getCode().equals(json.getString("industryCode"))){
+						SELECTED_JOB_SECTOR = item;
 						txtJobSector.setText(item.getName());
 						break;
 					}
@@ -505,6 +516,7 @@ public class NewMember4Activity extends Activity {
 				if(cityList != null){
 					for(GeneralObject item: cityList){
 						if(item.getCode().equals(fav1)){
+							SELECTED_CITY1 = item;
 							txtCity1.setText(item.getName());
 							break;
 						}
@@ -516,6 +528,7 @@ public class NewMember4Activity extends Activity {
 				if(cityList != null){
 					for(GeneralObject item: cityList){
 						if(item.getCode().equals(fav2)){
+							SELECTED_CITY2 = item;
 							txtCity2.setText(item.getName());
 							break;
 						}
@@ -527,6 +540,7 @@ public class NewMember4Activity extends Activity {
 				if(cityList != null){
 					for(GeneralObject item: cityList){
 						if(item.getCode().equals(fav3)){
+							SELECTED_CITY3 = item;
 							txtCity3.setText(item.getName());
 							break;
 						}
@@ -770,7 +784,7 @@ public class NewMember4Activity extends Activity {
 								);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any failure becomes a null result. onPostExecute then shows no message and only
+				// Any failure becomes a null result. onPostExecute then shows the general error and
 				// closes the progress dialog.
 				return null;
 			}
@@ -780,15 +794,16 @@ public class NewMember4Activity extends Activity {
 		protected void onPostExecute(WsResponse result) {
 			super.onPostExecute(result);
 
-			// A message is shown only when the service returned a non-empty one. The membership
-			// number is appended when present.
+			// The service's message is shown when it returned a non-empty one, with the membership
+			// number appended when present; otherwise the general error.
 			if(result != null && !StringUtil.isEmpty(result.getResultMessage())){
 				String mes = result.getResultMessage();
 				if(!StringUtil.isEmpty(result.getTkNo())){
 					mes += "\n TK No : " + result.getTkNo();
 				}
 				ProjectPreferences.showCreateMemberResponse(activity, mes, result.getResultCode());
-			}
+			}else
+				ProjectPreferences.showMessageDialog(activity, getString(R.string.general_error), false);
 
 
 			pdialog.dismiss();

@@ -104,10 +104,11 @@ public class UpdateMember1Activity extends Activity {
 
         memberDetail = ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.MEMBER_DETAILS);
         try {
-            // jsonObject holds the stored member details that setInitParams reads. It stays null
-            // if the stored text is not valid JSON.
+            // jsonObject holds the stored member details that setInitParams reads. It is empty
+            // if the stored text is not valid JSON, so the form then starts blank.
             jsonObject = new JSONObject(memberDetail);
         } catch (JSONException e) {
+            jsonObject = new JSONObject();
             e.printStackTrace();
         }
 

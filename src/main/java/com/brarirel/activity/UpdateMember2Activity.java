@@ -102,11 +102,12 @@ public class UpdateMember2Activity extends Activity {
 		activity = this;
 		
 		// jsonObject holds the member's saved details. If the stored string is not valid JSON, the
-		// exception is only printed and jsonObject stays null.
+		// exception is printed and jsonObject starts empty, so the form starts blank.
 		memberDetail = ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.MEMBER_DETAILS);
 		try {
 			jsonObject = new JSONObject(memberDetail);
 		} catch (JSONException e) {
+			jsonObject = new JSONObject();
 			e.printStackTrace();
 		}
 		
@@ -169,7 +170,7 @@ public class UpdateMember2Activity extends Activity {
 	}
 	
 	/**
-	 * onResume runs after onCreate, so a saved draft's address type replaces the text set from the
+	 * onResume runs after onCreate, so a saved draft's address type replaces the one set from the
 	 * member details. Matching uses an exact code comparison.
 	 */
 	@Override
@@ -179,6 +180,7 @@ public class UpdateMember2Activity extends Activity {
 			if(json.has("addressPreferance") && addressTypeList != null )  {
 				for (GeneralObject obj : addressTypeList)  {
 					if(obj.getCode().equals(json.getString("addressPreferance")))  {
+						SELECTED_ADDRESSTYPE = obj;
 						txtAddressType.setText(obj.getName());
 						break;
 					}
@@ -328,15 +330,20 @@ public class UpdateMember2Activity extends Activity {
 			if(jsonObject.has("D_OUT_PRIMARY_ADDRESS"))
 				edAddress.setText(jsonObject.getString("D_OUT_PRIMARY_ADDRESS"));
 			
-			if(jsonObject.has("telCountryCode"))
+			// The phone codes are kept as the region they show, which is what the pickers keep.
+			if(jsonObject.has("telCountryCode"))  {
+				SELECTED_TEL_CODE.setRegion(jsonObject.getString("telCountryCode"));
 				txtTelCountry.setText(jsonObject.getString("telCountryCode"));
+			}
 			if(jsonObject.has("telAreaCode"))
 				edTelCode.setText(jsonObject.getString("telAreaCode"));
 			if(jsonObject.has("tel"))
 				edTel.setText(jsonObject.getString("tel"));
 			
-			if(jsonObject.has("gsmCountryCode"))
+			if(jsonObject.has("gsmCountryCode"))  {
+				SELECTED_GSM_CODE.setRegion(jsonObject.getString("gsmCountryCode"));
 				txtGsmCountry.setText(jsonObject.getString("gsmCountryCode"));
+			}
 			if(jsonObject.has("gsmAreaCode"))
 				edGsmCode.setText(jsonObject.getString("gsmAreaCode"));
 			if(jsonObject.has("gsm"))
@@ -853,6 +860,8 @@ public class UpdateMember2Activity extends Activity {
 							if(cityList.get(i).getCode().toUpperCase().equals(val.toUpperCase()))  {
 								SELECTED_CITY = cityList.get(i);
 								txtCity.setText(SELECTED_CITY.getName());
+								// Fresh names, as AsyncGetDistrictByCity appends to them.
+								districtListStr = new ArrayList<String>();
 								new AsyncGetDistrictByCity().execute(SELECTED_CITY.getCode());
 								break;
 							}

@@ -80,7 +80,7 @@ public class UpdateMember4Activity extends Activity{
     
     /**
      * This is the source for preselection in setInitParams. If the stored text is not valid JSON,
-     * jsonObject stays null.
+     * jsonObject is empty and nothing is preselected.
      */
     String memberDetail = "";
     JSONObject jsonObject = null;
@@ -103,6 +103,7 @@ public class UpdateMember4Activity extends Activity{
 		try {
 			jsonObject = new JSONObject(memberDetail);
 		} catch (JSONException e) {
+			jsonObject = new JSONObject();
 			e.printStackTrace();
 		}
         

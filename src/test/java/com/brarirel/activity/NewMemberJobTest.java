@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.brarirel.stubservice.FeedbackService;
 import com.brarirel.util.Crypto;
 import com.brarirel.util.ProjectPreferences;
 import com.brarirel.util.Util;
+
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,9 +81,8 @@ public class NewMemberJobTest {
 	@Test
 	public void theDraftIsKeptEncryptedAndRestoredWhenGoingBack() throws Exception {
 		NewMember4Activity nm4 = fillFourScreens("");
-		String stored = ProjectPreferences.LoadPreferencesString(nm4, "create_member");
-		assertFalse(stored.startsWith("{"));
-		JSONObject draft = new JSONObject(Crypto.decrypt(nm4.getString(R.string.crypto_seed), stored));
+		assertFalse(ProjectPreferences.LoadPreferencesString(nm4, "create_member").startsWith("{"));
+		JSONObject draft = draft(nm4);
 		assertEquals("TK", draft.getString("memberId"));
 		assertEquals("IST", draft.getString("city"));
 		assertEquals("T", draft.getString("want_mail_for_ms_news"));
@@ -88,9 +90,31 @@ public class NewMemberJobTest {
 		NewMember2Activity back2 = TestSupport.start(NewMember2Activity.class, null);
 		assertEquals("deniz@example.com", text(back2, R.id.edEmail));
 		assertEquals("Istanbul", text(back2, R.id.txtCity));
+		// going on from the restored screen keeps the restored choices
+		back2.findViewById(R.id.txtContinue).performClick();
+		assertEquals(draft.toString(), draft(back2).toString());
 		NewMember3Activity back3 = TestSupport.start(NewMember3Activity.class, null);
 		assertTrue(back3.ckMsNews.isChecked());
 		assertFalse(back3.ckMsCampaign.isChecked());
+
+		// the back key saves the fourth screen, and a restored one saves the same again
+		back(nm4);
+		draft = draft(nm4);
+		assertEquals("LON", draft.getString("favoriteCities"));
+		assertFalse(draft.getString("seatPreferanceCode").isEmpty());
+		NewMember4Activity back4 = TestSupport.start(NewMember4Activity.class, null);
+		back(back4);
+		assertEquals(draft.toString(), draft(back4).toString());
+	}
+
+	@Test
+	public void withoutTheFirstScreensListsTheCountryPickersOpenNothing() {
+		// the first screen's lists failed to load
+		NewMember1Activity.MAP = new HashMap<String, Object>();
+		NewMember2Activity nm2 = TestSupport.start(NewMember2Activity.class, null);
+		nm2.findViewById(R.id.txtCountry).performClick();
+		nm2.findViewById(R.id.txtGsmCountry).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -206,6 +230,15 @@ public class NewMemberJobTest {
 		nm4.findViewById(R.id.txtBeMember).performClick();
 		TestSupport.waitUntil(() -> !nm4.pdialog.isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static JSONObject draft(Activity activity) throws Exception {
+		return new JSONObject(Crypto.decrypt(activity.getString(R.string.crypto_seed),
+				ProjectPreferences.LoadPreferencesString(activity, "create_member")));
 	}
 
 	/** The member the stub service holds under that number, or null. */

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
 import com.brarirel.stubservice.FeedbackService;
+import com.brarirel.util.Crypto;
 import com.brarirel.util.ProjectPreferences;
 import com.brarirel.util.Util;
 
@@ -41,12 +43,24 @@ public class UpdateMemberJobTest {
 		assertEquals("Mehmet Demir", text(info, R.id.txtNameBig));
 
 		UpdateMember2Activity um2 = secondScreen(info);
+		// the member's own country again lists its city's districts once
+		choose(um2.findViewById(R.id.txtCountry), 0);
+		TestSupport.waitUntil(() -> !um2.pdialog.isShowing());
+		um2.findViewById(R.id.txtDistrict).performClick();
+		AlertDialog districts = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, districts.getListView().getCount());
+		districts.dismiss();
 		type(um2, R.id.edEmail, "mehmet.demir@example.com");
 		type(um2, R.id.edEmailAgain, "mehmet.demir@example.com");
 		choose(um2.findViewById(R.id.txtCity), 0);
 		TestSupport.waitUntil(() -> !um2.pdialog.isShowing());
 		choose(um2.findViewById(R.id.txtDistrict), 1);
 		um2.findViewById(R.id.txtContinue).performClick();
+		// the phone codes the member did not pick again are sent as shown
+		JSONObject draft = new JSONObject(Crypto.decrypt(um2.getString(R.string.crypto_seed),
+				ProjectPreferences.LoadPreferencesString(um2, "update_member")));
+		assertEquals("+90", draft.getString("telCountry"));
+		assertEquals("+90", draft.getString("mobileTelCountry"));
 		UpdateMember3Activity um3 = next(um2, UpdateMember3Activity.class);
 		um3.findViewById(R.id.txtContinue).performClick();
 		UpdateMember4Activity um4 = next(um3, UpdateMember4Activity.class);
