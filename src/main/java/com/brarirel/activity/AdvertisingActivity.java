@@ -38,6 +38,14 @@ public class AdvertisingActivity extends Activity {
 			startActivity(new Intent(getApplicationContext(), Login.class));
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving while the advertising shows opens no Login.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	
 	class Starter implements Runnable {
         public void run() {

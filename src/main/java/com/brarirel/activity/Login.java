@@ -416,6 +416,7 @@ public class Login extends Activity{
 
 				} catch (JSONException e) {
 					pdialog.dismiss();
+					Toast.makeText(getApplicationContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 
 

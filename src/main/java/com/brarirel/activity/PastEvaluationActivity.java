@@ -199,10 +199,19 @@ public class PastEvaluationActivity extends Activity {
 	//Loading Window
 		public void dialogShow(String title, String message) {
 			pdialog = ProgressDialog.show(this, title, message);
-			// Not cancellable, and onPostExecute always dismisses it.
+			// Not cancellable, and onPostExecute or onDestroy (a rotation while loading)
+			// dismisses it.
 			pdialog.setCancelable(false);
 			pdialog.show();
 		}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with its window; onPostExecute's dismiss then does nothing.
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
 	
 	//service call for getting past surveys
 	private class AsyncPastSurveys extends AsyncTask<Void, Void, WSPastSurveyResponse> {

@@ -225,12 +225,21 @@ public class PastFlightActivity extends Activity {
 	};
 	
 	/**
-	 * The dialog cannot be cancelled, so it blocks the screen until onPostExecute dismisses it.
+	 * The dialog cannot be cancelled, so it blocks the screen until onPostExecute dismisses it, or
+	 * until the screen is destroyed (a rotation while loading).
 	 */
 	public void dialogShow(String title, String message) {
 		pdialog = ProgressDialog.show(PastFlightActivity.this, title, message);
 		pdialog.setCancelable(false);
 		pdialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with its window; onPostExecute's dismiss then does nothing.
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
 	}
 
 	private class AsyncPastFlights extends AsyncTask<Void, Void, WSFlightResponse> {

@@ -136,6 +136,8 @@ public class Splash extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Leaving before the timer fires opens no advertising screen.
+		timer.cancel();
 		if(mRegisterTask != null){
 			mRegisterTask.cancel(true);
 		}

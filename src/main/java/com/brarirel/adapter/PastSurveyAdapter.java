@@ -92,10 +92,12 @@ public class PastSurveyAdapter extends BaseAdapter {
 		
 		if( obj != null )
 		{
-			// Only the first 10 characters of the date are shown. A null or shorter value sets no
-			// text.
+			// Only the first 10 characters of the date are shown. A null or shorter value shows
+			// none, also in a reused row.
 			if( obj.getActivityDate() != null && obj.getActivityDate().length() >= 10 )
 				holder.txtActivityDate.setText( obj.getActivityDate().substring(0, 10) );
+			else
+				holder.txtActivityDate.setText( "" );
 			
 			holder.txtService.setText( obj.getServiceCode() );
 			holder.txtCause.setText( obj.getEvaluationCauses() );

@@ -61,10 +61,12 @@ public class Converter {
 	}
 
 	/**
-	 * Returns the first token only and needs no further tokens.
+	 * Returns the third token, as getDay returns the first. Example: "12-05-2013" gives "2013".
 	 */
 	public static String getYear(String date) {
 		StringTokenizer tok = new StringTokenizer(date, "-,T");
+		tok.nextToken();
+		tok.nextToken();
 		String year = tok.nextToken();
 
 		return year;

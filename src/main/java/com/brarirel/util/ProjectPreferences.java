@@ -502,6 +502,7 @@ public class ProjectPreferences {
 		txtOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				redirectHome(activity);
 			}
 		});

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -22,8 +23,10 @@ import com.brarirel.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,15 @@ public class LoginJobTest {
 		assertFalse(regId.isEmpty());
 		TestSupport.start(Splash.class, launcher);
 		TestSupport.waitUntil(() -> service.state().contains(regId));
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsTimeOpensNothing() throws InterruptedException {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

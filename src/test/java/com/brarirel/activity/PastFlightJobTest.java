@@ -1,6 +1,7 @@
 package com.brarirel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import com.brarirel.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastFlightJobTest {
@@ -86,6 +91,29 @@ public class PastFlightJobTest {
 		PastEvaluationActivity evaluations = TestSupport.start(PastEvaluationActivity.class, null);
 		TestSupport.waitUntil(() -> !evaluations.pdialog.isShowing());
 		assertTimeoutShown(evaluations);
+	}
+
+	@Test
+	public void turningTheScreensWhileTheyLoadLeavesNoDialogOfTheOldOnes() {
+		TestSupport.login("123456789", "1234");
+		rate("TK1980", "02-12-2026 08:45", "CAB001", true, false);
+		// the requests wait until runAll, so the screens turn while they load
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<PastFlightActivity> flights = Robolectric.buildActivity(PastFlightActivity.class).setup();
+		PastFlightActivity before = flights.get();
+		flights.recreate();
+		assertFalse(before.pdialog.isShowing());
+		requests.runAll();
+
+		list(flights.get()).performItemClick(null, 0, 0);
+		ActivityController<PastEvaluationActivity> ratings = Robolectric.buildActivity(
+				PastEvaluationActivity.class, shadowOf(flights.get()).getNextStartedActivity()).setup();
+		PastEvaluationActivity old = ratings.get();
+		ratings.recreate();
+		assertFalse(old.pdialog.isShowing());
+		requests.runAll();
+		assertEquals(1, list(ratings.get()).getAdapter().getCount());
 	}
 
 	private EvaluateResponse rate(String flight, String date, String service, boolean good, boolean freeFlight) {
