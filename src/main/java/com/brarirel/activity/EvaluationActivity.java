@@ -407,6 +407,14 @@ public class EvaluationActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	public class AsyncEvaluate extends AsyncTask<Void, Void, EvaluateResponse> {
 		@Override
 		protected void onPreExecute() {

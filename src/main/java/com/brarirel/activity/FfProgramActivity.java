@@ -268,6 +268,14 @@ public class FfProgramActivity extends Activity {
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * This returns 0 when the platform has no status_bar_height resource.
 	 */

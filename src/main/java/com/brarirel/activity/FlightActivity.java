@@ -259,6 +259,14 @@ public class FlightActivity extends Activity{
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	Boolean menuOpen = false;
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override

@@ -284,6 +284,14 @@ public class Login extends Activity{
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	public int getStatusBarHeight() {
 		int result = 0;
 		// Falls back to 0 when the system dimension is not found, leaving h at the full display

@@ -394,6 +394,14 @@ public class NewMember1Activity extends Activity {
 		pdialog.setCancelable(false);
 		pdialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
 	
 	public int getStatusBarHeight() {
 	      // Returns 0 when the platform has no status_bar_height dimension, so h is left

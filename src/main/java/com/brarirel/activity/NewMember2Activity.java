@@ -108,6 +108,14 @@ public class NewMember2Activity extends Activity {
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	Map<String, Object> map;
 
 	Dialog dialog;

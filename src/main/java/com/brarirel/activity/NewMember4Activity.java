@@ -819,6 +819,14 @@ public class NewMember4Activity extends Activity {
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	int statuHeight;
 	/**
 	 * Returns the status bar height in pixels from the platform dimension resource. It returns 0

@@ -178,6 +178,14 @@ public class NewPinCodeActivity extends Activity {
 		pdialog.setCancelable(false);
 		pdialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
 	
 	//Obtaining Status bar height
 	public int getStatusBarHeight() {

@@ -236,7 +236,7 @@ public class PastFlightActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// A dialog still showing goes with its window; onPostExecute's dismiss then does nothing.
+		// A loading dialog still showing goes with the screen (a rotation while loading).
 		if (pdialog != null)
 			pdialog.dismiss();
 		super.onDestroy();

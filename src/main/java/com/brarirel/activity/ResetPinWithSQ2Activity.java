@@ -243,6 +243,14 @@ public class ResetPinWithSQ2Activity extends Activity {
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns 0 when the platform defines no status_bar_height.
 	 */

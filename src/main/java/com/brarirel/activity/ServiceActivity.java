@@ -271,6 +271,14 @@ public class ServiceActivity extends Activity{
 
         pdialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still showing goes with the screen (a rotation while loading).
+        if (pdialog != null)
+            pdialog.dismiss();
+        super.onDestroy();
+    }
     
     /**
      * Returns Status Bar Height

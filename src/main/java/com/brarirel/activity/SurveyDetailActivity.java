@@ -233,6 +233,14 @@ public class SurveyDetailActivity extends Activity {
 		pdialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void showGeneralError() {
 		Toast toast = Toast.makeText(getApplicationContext(),
 				getString(R.string.general_error), Toast.LENGTH_LONG);

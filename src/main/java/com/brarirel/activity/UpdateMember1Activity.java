@@ -422,6 +422,14 @@ public class UpdateMember1Activity extends Activity {
         pdialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still showing goes with the screen (a rotation while loading).
+        if (pdialog != null)
+            pdialog.dismiss();
+        super.onDestroy();
+    }
+
     public int getStatusBarHeight() {
         int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height",

@@ -459,6 +459,14 @@ public class UpdateMember2Activity extends Activity {
 		pdialog.setCancelable(false);
 		pdialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns 0 when the platform defines no status_bar_height dimension.

@@ -681,6 +681,14 @@ public class UpdateMember4Activity extends Activity{
 	      } 
 	      return result;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing goes with the screen (a rotation while loading).
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
 	
 	public void showSeatListDialog(){
 		// -1 means no row is preselected, even when a value is already chosen.
