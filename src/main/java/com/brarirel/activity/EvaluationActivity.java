@@ -466,9 +466,9 @@ public class EvaluationActivity extends Activity {
 			if (result != null) {
 				EVALUATE_RESPONSE = (EvaluateResponse) result;
 
-				// "00" means success, "01" opens the timeout dialog, and any other code shows a
-				// generic error toast.
-				if (EVALUATE_RESPONSE.getResultCode().equals("00")) {
+				// "00" means success, "01" opens the timeout dialog, and any other code, or none
+				// when the service could not be reached, shows a generic error toast.
+				if ("00".equals(EVALUATE_RESPONSE.getResultCode())) {
 					Resources res = getResources();
 					String text;
 					// The mileage text is used only when a win is flagged and the mileage is
@@ -536,7 +536,7 @@ public class EvaluationActivity extends Activity {
 					surveyId=EVALUATE_RESPONSE.getSurveyId()+"";
 					
 				}
-				else if (EVALUATE_RESPONSE.getResultCode().equals("01")){
+				else if ("01".equals(EVALUATE_RESPONSE.getResultCode())){
 					ProjectPreferences.showTimeoutDialog(activity);	
 					
 				}
@@ -593,7 +593,7 @@ public class EvaluationActivity extends Activity {
 				// Within this method this local w hides the screen width field.
 				WsResponse w = (WsResponse) result;
 
-				if (w.getResultCode().equals("00")) {
+				if ("00".equals(w.getResultCode())) {
 					// A successful share hides its link so the same survey is not shared twice
 					// from here.
 					if (type.equals("F")) {
@@ -605,7 +605,7 @@ public class EvaluationActivity extends Activity {
 					}
 
 				}
-				else if (w.getResultCode().equals("01")){
+				else if ("01".equals(w.getResultCode())){
 					ProjectPreferences.showTimeoutDialog(activity);	
 					
 				}

@@ -310,12 +310,14 @@ public class FfProgramActivity extends Activity {
 	public void parameterTransferToMemory() {
 
 		try {
-			// This merges ffpPrograms into the stored create_member JSON, kept encrypted like the
-			// other steps keep it, and keeps its other keys. If the stored draft fails to decrypt
-			// or parse, nothing is saved, and the screen still closes.
-			json = new JSONObject(Crypto.decrypt(getString(R.string.crypto_seed), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "create_member")));
+			// This merges ffpPrograms into the stored draft JSON, create_member unless the caller
+			// names another, kept encrypted like the other steps keep it, and keeps its other keys.
+			// If the stored draft fails to decrypt or parse, nothing is saved, and the screen still
+			// closes.
+			String draft = getIntent().hasExtra("draft") ? getIntent().getStringExtra("draft") : "create_member";
+			json = new JSONObject(Crypto.decrypt(getString(R.string.crypto_seed), ProjectPreferences.LoadPreferencesString(getApplicationContext(), draft)));
 			json.put("ffpPrograms",selectedFfPrograms);
-			ProjectPreferences.SavePreferencesString(getApplicationContext(),"create_member", Crypto.encrypt(getString(R.string.crypto_seed), json.toString()));
+			ProjectPreferences.SavePreferencesString(getApplicationContext(), draft, Crypto.encrypt(getString(R.string.crypto_seed), json.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -734,6 +734,8 @@ public class NewMember4Activity extends Activity {
 				showJobSectorDialog();
 				break;
 			case R.id.txtFfPrograms:
+				// Saved first, as onResume restores the draft on the way back.
+				parameterTransferToMemory();
 				startActivity(new Intent(getApplicationContext(),FfProgramActivity.class));
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				break;

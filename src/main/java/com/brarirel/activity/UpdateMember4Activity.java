@@ -613,7 +613,8 @@ public class UpdateMember4Activity extends Activity{
 			case R.id.txtFfPrograms:
 				// overridePendingTransition has to follow startActivity directly to apply the
 				// slide animation to this transition.
-				startActivity(new Intent(getApplicationContext(), FfProgramActivity.class));
+				// The programmes chosen there go into this update's draft.
+				startActivity(new Intent(getApplicationContext(), FfProgramActivity.class).putExtra("draft", "update_member"));
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				break;
 			case R.id.txtBeMember:

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: a new user becomes a member through NewMember1..4 and FfProgramActivity. */
@@ -47,6 +48,9 @@ public class NewMemberJobTest {
 	@Test
 	public void newUserFillsTheFourScreensChoosesTwoProgrammesAndLogsIn() throws Exception {
 		NewMember4Activity nm4 = fillFourScreens("");
+		// the seat saved by the back key, then chosen anew before the programmes, is the new one
+		back(nm4);
+		choose(nm4.findViewById(R.id.txtSeatPreference), 0);
 		nm4.findViewById(R.id.txtFfPrograms).performClick();
 		FfProgramActivity ff = next(nm4, FfProgramActivity.class);
 		TestSupport.waitUntil(() -> !ff.pdialog.isShowing());
@@ -55,6 +59,7 @@ public class NewMemberJobTest {
 		starAlliance.getChildAt(1).findViewById(R.id.ck).performClick();
 		ff.findViewById(R.id.txtContinue).performClick();
 		assertTrue(ff.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(nm4);
 
 		Dialog answer = send(nm4);
 		String message = ((TextView) answer.findViewById(R.id.txtContSurvey)).getText().toString();
@@ -67,6 +72,7 @@ public class NewMemberJobTest {
 		assertEquals("Kaya", details.getString("D_OUT_SURNAME"));
 		assertEquals("12.05.1990", details.getString("D_OUT_BIRTH_DATE"));
 		assertEquals("KDK", details.getString("D_OUT_PRIMARY_DISTRICT"));
+		assertEquals("W", details.getString("D_OUT_SEAT_PREF"));
 		assertEquals("deniz@example.com", details.getString("D_OUT_PRIMARY_EMAIL_ADDR"));
 		assertEquals("LON", details.getString("D_OUT_ PRIMARY_CITY1"));
 		assertEquals("LH,UA,", member.getJSONObject("profile").getString("ffpPrograms"));
@@ -242,7 +248,7 @@ public class NewMemberJobTest {
 	}
 
 	/** The member the stub service holds under that number, or null. */
-	private static JSONObject member(String tkNo) throws Exception {
+	static JSONObject member(String tkNo) throws Exception {
 		JSONArray all = new JSONObject(FeedbackService.startShared().state()).getJSONArray("members");
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getJSONObject("details").getString("D_OUT_FFID").equals(tkNo)) {

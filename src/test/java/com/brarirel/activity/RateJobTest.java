@@ -88,6 +88,16 @@ public class RateJobTest {
 	}
 
 	@Test
+	public void aRatingTheServiceCannotTakeShowsTheGeneralErrorAndStaysOpen() {
+		EvaluationActivity rating = open(services(true).get(), "Cabin", "Seat comfort");
+		service.stop();
+		rating.findViewById(R.id.btnNice).performClick();
+		waitUntil(() -> !rating.pdialog.isShowing());
+		assertEquals(rating.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(rating.btnNice.isEnabled() && rating.btnBad.isEnabled());
+	}
+
+	@Test
 	public void aRatedServiceReopensLockedWithItsVoteAndWithoutTheShareMade() {
 		ActivityController<ServiceActivity> controller = services(true);
 		EvaluationActivity rating = open(controller.get(), "Baggage delivery", null);

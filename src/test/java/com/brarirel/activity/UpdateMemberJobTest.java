@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarirel.stubservice.FeedbackService;
@@ -65,6 +66,11 @@ public class UpdateMemberJobTest {
 		um3.findViewById(R.id.txtContinue).performClick();
 		UpdateMember4Activity um4 = next(um3, UpdateMember4Activity.class);
 		assertEquals("Aisle", text(um4, R.id.txtSeatPreference));
+		um4.findViewById(R.id.txtFfPrograms).performClick();
+		FfProgramActivity ff = next(um4, FfProgramActivity.class);
+		TestSupport.waitUntil(() -> !ff.pdialog.isShowing());
+		((ViewGroup) ff.llParent.getChildAt(0).findViewById(R.id.llChilds)).getChildAt(1).findViewById(R.id.ck).performClick();
+		ff.findViewById(R.id.txtContinue).performClick();
 
 		Dialog answer = send(um4);
 		answer.findViewById(R.id.txtOk).performClick();
@@ -77,6 +83,7 @@ public class UpdateMemberJobTest {
 		assertEquals("BSK", details.getString("D_OUT_PRIMARY_DISTRICT"));
 		// the favourite city shown on the fourth screen goes back unchanged
 		assertEquals("IST", details.getString("D_OUT_ PRIMARY_CITY1"));
+		assertEquals("UA,", NewMemberJobTest.member("TK987654321").getJSONObject("profile").getString("ffpPrograms"));
 	}
 
 	@Test
