@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: a new user becomes a member through NewMember1..4 and FfProgramActivity. */
+/** A new user becomes a member through NewMember1..4 and FfProgramActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMemberJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a new PIN by e-mail or with the security question. */
+/** A new PIN by e-mail or with the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class PinJobTest {
 

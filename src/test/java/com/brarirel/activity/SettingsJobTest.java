@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the settings. */
+/** The settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: a member sees the personal details and updates them through UpdateMember1..4. */
+/** A member sees the personal details and updates them through UpdateMember1..4. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateMemberJobTest {
 
