@@ -2,6 +2,7 @@ package com.brarirel.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -57,7 +58,7 @@ public class AirportActivity extends Activity {
 		tempAirports = new ArrayList<Airport>();
 		// The caller must supply the "origin" extra: true fills FlightActivity.originAirport,
 		// false fills destinationAirport.
-		isOrigin = (Boolean)getIntent().getExtras().getBoolean("origin");
+		isOrigin = getIntent().getExtras().getBoolean("origin");
 		init();
 		setLayoutParams();
 
@@ -121,7 +122,7 @@ public class AirportActivity extends Activity {
 
 	public void init(){
 		lst = (ListView)findViewById(R.id.lst);
-		lst.setCacheColorHint(0);
+		lst.setCacheColorHint(Color.TRANSPARENT);
 		edSearch = (EditText)findViewById(R.id.edSearch);
 		imgHeader = (RelativeLayout)findViewById(R.id.imgHeader);
 		

@@ -464,7 +464,7 @@ public class EvaluationActivity extends Activity {
 
 			// A null result only removes the progress dialog; the user sees no message.
 			if (result != null) {
-				EVALUATE_RESPONSE = (EvaluateResponse) result;
+				EVALUATE_RESPONSE = result;
 
 				// "00" means success, "01" opens the timeout dialog, and any other code, or none
 				// when the service could not be reached, shows a generic error toast.
@@ -590,10 +590,7 @@ public class EvaluationActivity extends Activity {
 			pdialog.dismiss();
 			if (result != null) {
 
-				// Within this method this local w hides the screen width field.
-				WsResponse w = (WsResponse) result;
-
-				if ("00".equals(w.getResultCode())) {
+				if ("00".equals(result.getResultCode())) {
 					// A successful share hides its link so the same survey is not shared twice
 					// from here.
 					if (type.equals("F")) {
@@ -605,7 +602,7 @@ public class EvaluationActivity extends Activity {
 					}
 
 				}
-				else if ("01".equals(w.getResultCode())){
+				else if ("01".equals(result.getResultCode())){
 					ProjectPreferences.showTimeoutDialog(activity);	
 					
 				}
@@ -707,19 +704,19 @@ public class EvaluationActivity extends Activity {
 
 					@SuppressWarnings("static-access")
 					public void onComplete(Bundle values) {
-						twitter4j.Twitter twitd;
+						twitter4j.Twitter twitterClient;
 						AccessToken accessToken;
 						// The tokens are kept in static TwDialog fields for later use.
 						TwDialog.access_key = twitter.getAccessToken();
 						TwDialog.access_secret = twitter.getSecretToken();
 
-						twitd = new TwitterFactory().getInstance();
+						twitterClient = new TwitterFactory().getInstance();
 						accessToken = new AccessToken(TwDialog.access_key,
 								TwDialog.access_secret);
-						twitd.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
-						twitd.setOAuthAccessToken(accessToken);
+						twitterClient.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+						twitterClient.setOAuthAccessToken(accessToken);
 						try {
-							twitd.updateStatus(getString(R.string.mes_share));
+							twitterClient.updateStatus(getString(R.string.mes_share));
 							// The share is recorded only when updateStatus returned.
 							new AsyncUpdateShare().execute("T");
 						} catch (TwitterException e) {

@@ -141,7 +141,7 @@ public class FfProgramActivity extends Activity {
 
 					for (int j = 0; j < parent.getFfPrograms().size(); j++) {
 
-						final FfProgram program = (FfProgram) parent.getFfPrograms().get(j);
+						final FfProgram program = parent.getFfPrograms().get(j);
 
 						View childView = getLayoutInflater().inflate(R.layout.childrow, null);
 						CheckBox ck = (CheckBox) childView.findViewById(R.id.ck);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class FlightActivity extends Activity{
 		txtDate.setOnClickListener(listener);
 		
 		lst = (ListView)findViewById(R.id.lst);
-		lst.setCacheColorHint(0x00000000);
+		lst.setCacheColorHint(Color.TRANSPARENT);
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

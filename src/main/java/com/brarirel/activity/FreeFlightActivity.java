@@ -3,6 +3,7 @@ package com.brarirel.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class FreeFlightActivity extends Activity{
 		rlFlipper = (RelativeLayout)findViewById(R.id.rlFlipper);
 		
 		lst = (ListView)findViewById(R.id.lst);
-		lst.setCacheColorHint(0x00000000);
+		lst.setCacheColorHint(Color.TRANSPARENT);
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -458,7 +459,7 @@ public class NewMember1Activity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (((AlertDialog)dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 						txtTitle.setText(itemsTitle[selectedPosition].toString());
 						SELECTED_TITLE = titleList.get(selectedPosition);
 					}
@@ -476,7 +477,7 @@ public class NewMember1Activity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (((AlertDialog)dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 						txtAcademicTitle.setText(itemsAcademicTitle[selectedPosition].toString());
 						SELECTED_ACADEMIC_TITLE = academicTitleList.get(selectedPosition);
 					}
@@ -494,7 +495,7 @@ public class NewMember1Activity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (((AlertDialog)dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 						txtIsTcMember.setText(itemsTc[selectedPosition].toString());
 						SELECTED_TC = tcList.get(selectedPosition);
 						// The identity number field is shown only for nationality code "TR".
@@ -519,7 +520,7 @@ public class NewMember1Activity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (((AlertDialog)dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 						txtLang.setText(itemsLang[selectedPosition].toString());
 						SELECTED_LANGUAGE = langList.get(selectedPosition);
 					}

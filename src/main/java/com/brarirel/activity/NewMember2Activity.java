@@ -18,6 +18,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -403,24 +404,24 @@ public class NewMember2Activity extends Activity {
 		// Sizes scale with the screen. The header is 82/960 of the usable height, e.g. h = 960
 		// gives 82 px. The scroll view is 7/8 of the width with a 1/16 left margin, which centers
 		// it: w = 480 gives 420 px wide with a 30 px margin.
-		lpImgHeader.height = (int) (h * 82 / 960);
+		lpImgHeader.height = h * 82 / 960;
 		imgHeader.setLayoutParams(lpImgHeader);
 
 		LinearLayout.LayoutParams lpScr = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpScr.width = (int) (w * 7 / 8);
+		lpScr.width = w * 7 / 8;
 		lpScr.topMargin = 15;
-		lpScr.leftMargin = (int) (w / 16);
+		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 
 		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = (int) (w * 7 / 8);
+		lpBtnLogin.width = w * 7 / 8;
 		lpBtnLogin.topMargin = 15;
 		lpBtnLogin.bottomMargin = 25;
 		// Integer math runs left to right. For w = 480: 480*3/4 = 360, then 360*45/221 = 73 px
 		// high.
-		lpBtnLogin.height = (int) (w * 3 / 4 * 45 / 221);
+		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
 		txtContinue.setLayoutParams(lpBtnLogin);
 
 		llParent.setPadding(15, 15, 15, 15);
@@ -431,25 +432,25 @@ public class NewMember2Activity extends Activity {
 		// (420 - 30)/4 = 97 for each label, 390*3/16 = 73 for the area codes and 390*5/16 = 121
 		// for the numbers. Label, country, area code and number take 4/16 + 4/16 + 3/16 + 5/16,
 		// the whole inner width.
-		lpTxt.width = (int) ((w * 7 / 8 - 30) / 4);
+		lpTxt.width = (w * 7 / 8 - 30) / 4;
 		txtTel.setLayoutParams(lpTxt);
 		txtGsm.setLayoutParams(lpTxt);
 
 		LinearLayout.LayoutParams lpTxtCountry = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpTxtCountry.width = (int) ((w * 7 / 8 - 30) / 4);
+		lpTxtCountry.width = (w * 7 / 8 - 30) / 4;
 		txtTelCountry.setLayoutParams(lpTxtCountry);
 		txtGsmCountry.setLayoutParams(lpTxtCountry);
 
 		LinearLayout.LayoutParams lpEd = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpEd.width = (int) ((w * 7 / 8 - 30) * 3 / 16);
+		lpEd.width = (w * 7 / 8 - 30) * 3 / 16;
 		edTelCode.setLayoutParams(lpEd);
 		edGsmCode.setLayoutParams(lpEd);
 
 		LinearLayout.LayoutParams lpEdCountry = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpEdCountry.width = (int) ((w * 7 / 8 - 30) * 5 / 16);
+		lpEdCountry.width = (w * 7 / 8 - 30) * 5 / 16;
 		edTel.setLayoutParams(lpEdCountry);
 		edGsm.setLayoutParams(lpEdCountry);
 
@@ -594,7 +595,7 @@ public class NewMember2Activity extends Activity {
 											.getCheckedItemPosition();
 									// getCheckedItemPosition returns -1 when OK is pressed without
 									// picking a row. The previous choice is then kept.
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										txtAddressType
 												.setText(itemsAddressType[selectedPosition]
 														.toString());
@@ -621,7 +622,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										txtCountry.setText(itemsCountry[selectedPosition]
 												.toString());
 										// Choosing a country clears city and district, since their
@@ -722,7 +723,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										txtCity.setText(itemsCity[selectedPosition]
 												.toString());
 										SELECTED_CITY = cityList
@@ -813,7 +814,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										txtDistrict
 												.setText(itemsDistrict[selectedPosition]
 														.toString());
@@ -845,7 +846,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										SELECTED_TEL_CODE = countryCodeList
 												.get(selectedPosition);
 										// The text shows the entry's region rather than its name.
@@ -883,7 +884,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosition != -1) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										SELECTED_GSM_CODE = countryCodeList
 												.get(selectedPosition);
 										txtGsmCountry
@@ -915,7 +916,7 @@ public class NewMember2Activity extends Activity {
 									int selectedPosititon = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosititon != -1) {
+									if (selectedPosititon != ListView.INVALID_POSITION) {
 										txtWantSms
 												.setText(itemsYesNo[selectedPosititon]
 														.toString());

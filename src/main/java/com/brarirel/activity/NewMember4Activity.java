@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -860,7 +861,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtSeatPreference.setText(itemsSeat[selectedPosition].toString());
 						SELECTED_SEAT = seatList.get(selectedPosition);
@@ -886,7 +887,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtFoodPreference.setText(itemsFood[selectedPosition].toString());
 						SELECTED_FOOD = foodList.get(selectedPosition);
@@ -912,7 +913,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtHobby1.setText(itemsHobby[selectedPosition].toString());
 						SELECTED_HOBBY1 = hobbyList.get(selectedPosition);
@@ -938,7 +939,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtHobby2.setText(itemsHobby[selectedPosition].toString());
 						SELECTED_HOBBY2 = hobbyList.get(selectedPosition);
@@ -964,7 +965,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtHobby3.setText(itemsHobby[selectedPosition].toString());
 						SELECTED_HOBBY3 = hobbyList.get(selectedPosition);
@@ -990,7 +991,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtMusic1.setText(itemsMusic[selectedPosition].toString());
 						SELECTED_MUSIC1 = musicList.get(selectedPosition);
@@ -1017,7 +1018,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtMusic2.setText(itemsMusic[selectedPosition].toString());
 						SELECTED_MUSIC2 = musicList.get(selectedPosition);
@@ -1044,7 +1045,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtMusic3.setText(itemsMusic[selectedPosition].toString());
 						SELECTED_MUSIC3 = musicList.get(selectedPosition);
@@ -1071,7 +1072,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtCity1.setText(itemsCity[selectedPosition].toString());
 						SELECTED_CITY1 = cityList.get(selectedPosition);
@@ -1108,7 +1109,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtCity2.setText(itemsCity[selectedPosition].toString());
 						SELECTED_CITY2 = cityList.get(selectedPosition);
@@ -1134,7 +1135,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtCity3.setText(itemsCity[selectedPosition].toString());
 						SELECTED_CITY3 = cityList.get(selectedPosition);
@@ -1187,7 +1188,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtMaritalStatus.setText(itemsMaritalStatus[selectedPosition].toString());
 						SELECTED_MARITAL_STATUS = maritalStatusList.get(selectedPosition);
@@ -1214,7 +1215,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtProfession.setText(itemsJob[selectedPosition].toString());
 						SELECTED_JOB = jobList.get(selectedPosition);
@@ -1241,7 +1242,7 @@ public class NewMember4Activity extends Activity {
 				if (((AlertDialog) dialog).getListView() != null) {
 					int selectedPosition = ((AlertDialog) dialog)
 							.getListView().getCheckedItemPosition();
-					if (selectedPosition != -1) {
+					if (selectedPosition != ListView.INVALID_POSITION) {
 
 						txtJobSector.setText(itemsJobSector[selectedPosition].toString());
 						SELECTED_JOB_SECTOR = jobSectorList.get(selectedPosition);

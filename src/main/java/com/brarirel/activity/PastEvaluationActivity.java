@@ -2,6 +2,7 @@ package com.brarirel.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class PastEvaluationActivity extends Activity {
 		
 		//lst
 		lst = (ListView) findViewById(R.id.lst);
-		lst.setCacheColorHint(0);
+		lst.setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	

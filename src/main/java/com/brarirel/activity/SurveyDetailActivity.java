@@ -3,6 +3,7 @@ package com.brarirel.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -129,7 +130,7 @@ public class SurveyDetailActivity extends Activity {
 		txtSend.setOnClickListener(listener);
 
 		lst = (ListView) findViewById(R.id.lst);
-		lst.setCacheColorHint(0x00000000);
+		lst.setCacheColorHint(Color.TRANSPARENT);
 		// A tap ticks or unticks a reason; the list keeps the ticks.
 		lst.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	}
@@ -352,7 +353,7 @@ public class SurveyDetailActivity extends Activity {
 	public void showSurveyResult() {
 		popupDialog = new Dialog(activity);
 		popupDialog.setContentView(R.layout.popup_survey_result);
-		popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupDialog.setCancelable(false);
 
 		TextView txtDearUser = (TextView) popupDialog.findViewById(R.id.txtDearUser);

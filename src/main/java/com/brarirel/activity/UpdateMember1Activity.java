@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -377,7 +378,7 @@ public class UpdateMember1Activity extends Activity {
             // Each items array is built in the same order as its list, so a position picked in a
             // dialog indexes the list directly. If a list is absent from MAP, its array keeps its
             // earlier value, which is null on first load.
-            itemsTitle = (CharSequence[]) titleListStr.toArray(new CharSequence[titleListStr.size()]);
+            itemsTitle = titleListStr.toArray(new CharSequence[titleListStr.size()]);
         }
 
         academicTitleList = (List<GeneralObject>) MAP.get("academicTitleList");
@@ -502,7 +503,7 @@ public class UpdateMember1Activity extends Activity {
 
                                     // getCheckedItemPosition returns -1 when OK is pressed with
                                     // nothing picked. The current choice is then kept.
-                                    if (selectedPosition != -1) {
+                                    if (selectedPosition != ListView.INVALID_POSITION) {
                                         txtTitle.setText(itemsTitle[selectedPosition]
                                                 .toString());
                                         SELECTED_TITLE = titleList
@@ -527,7 +528,7 @@ public class UpdateMember1Activity extends Activity {
                                             .getListView()
                                             .getCheckedItemPosition();
 
-                                    if (selectedPosition != -1) {
+                                    if (selectedPosition != ListView.INVALID_POSITION) {
                                         txtAcademicTitle
                                                 .setText(itemsAcademicTitle[selectedPosition]
                                                         .toString());
@@ -553,7 +554,7 @@ public class UpdateMember1Activity extends Activity {
                                             .getListView()
                                             .getCheckedItemPosition();
 
-                                    if (selectedPosition != -1) {
+                                    if (selectedPosition != ListView.INVALID_POSITION) {
                                         txtIsTcMember
                                                 .setText(itemsTc[selectedPosition]
                                                         .toString());
@@ -585,7 +586,7 @@ public class UpdateMember1Activity extends Activity {
                                             .getListView()
                                             .getCheckedItemPosition();
 
-                                    if (selectedPosition != -1) {
+                                    if (selectedPosition != ListView.INVALID_POSITION) {
                                         txtLang.setText(itemsLang[selectedPosition]
                                                 .toString());
                                         SELECTED_LANGUAGE = langList

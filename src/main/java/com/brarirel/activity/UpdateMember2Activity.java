@@ -16,6 +16,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -424,7 +425,7 @@ public class UpdateMember2Activity extends Activity {
 		
 		for (GeneralObject obj : yesNoList)
 			yesNoListStr.add(obj.getName());
-		itemsYesNo = (CharSequence[]) yesNoListStr.toArray(new CharSequence[yesNoListStr.size()]);
+		itemsYesNo = yesNoListStr.toArray(new CharSequence[yesNoListStr.size()]);
 		
 		countryList = new ArrayList<GeneralObject>();
 		countryListStr = new ArrayList<String>();
@@ -493,7 +494,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								txtAddressType.setText(itemsAddressType[selectedPosition].toString());
 								SELECTED_ADDRESSTYPE = addressTypeList.get(selectedPosition);
 							}
@@ -517,7 +518,7 @@ public class UpdateMember2Activity extends Activity {
 								.getListView().getCheckedItemPosition();
 							// Picking a country clears the city and district, both text and
 							// selection, so codes from the old country are not saved.
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								txtCountry.setText(itemsCountry[selectedPosition].toString());
 								SELECTED_COUNTRY = countryList.get(selectedPosition);
 								SELECTED_CITY = new GeneralObject();
@@ -553,7 +554,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								txtCity.setText(itemsCity[selectedPosition].toString());
 								SELECTED_CITY = cityList.get(selectedPosition);
 								// A new city invalidates the district, and districtListStr is
@@ -585,7 +586,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								txtDistrict.setText(itemsDistrict[selectedPosition].toString());
 								SELECTED_DISTRICT = districtList.get(selectedPosition);
 							}
@@ -607,7 +608,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								// The tel and GSM pickers share itemsCountryCode. The field shows
 								// the chosen entry's region, not its list label.
 								SELECTED_TEL_CODE = countryCodeList.get(selectedPosition);
@@ -631,7 +632,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								SELECTED_GSM_CODE = countryCodeList.get(selectedPosition);
 								txtGsmCountry.setText(SELECTED_GSM_CODE.getRegion());
 							}
@@ -653,7 +654,7 @@ public class UpdateMember2Activity extends Activity {
 						if (((AlertDialog) dialog).getListView() != null) {
 						int selectedPosition = ((AlertDialog) dialog)
 								.getListView().getCheckedItemPosition();
-							if(selectedPosition != -1) {
+							if(selectedPosition != ListView.INVALID_POSITION) {
 								txtWantSms.setText(itemsYesNo[selectedPosition].toString());
 								SELECTED_WANTSMS = yesNoList.get(selectedPosition);
 							}

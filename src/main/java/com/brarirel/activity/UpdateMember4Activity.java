@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -701,7 +702,7 @@ public class UpdateMember4Activity extends Activity{
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 	                // OK without a pick gives -1. The previous selection and its text then stay as
 	                // they were.
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtSeatPreference.setText(itemsSeat[selectedPosition].toString());
 	                	// The same position indexes the list, which relies on itemsSeat having
 	                	// been built from seatList in order.
@@ -720,7 +721,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtFoodPreference.setText(itemsFood[selectedPosition].toString());
 	                	SELECTED_FOOD = foodList.get(selectedPosition);
 	                }
@@ -738,7 +739,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtHobby1.setText(itemsHobby[selectedPosition].toString());
 	                	SELECTED_HOBBY1 = hobbyList.get(selectedPosition);
 	                }
@@ -755,7 +756,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtHobby2.setText(itemsHobby[selectedPosition].toString());
 	                	SELECTED_HOBBY2 = hobbyList.get(selectedPosition);
 	                }
@@ -772,7 +773,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtHobby3.setText(itemsHobby[selectedPosition].toString());
 	                	SELECTED_HOBBY3 = hobbyList.get(selectedPosition);
 	                }
@@ -789,7 +790,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtMusic1.setText(itemsMusic[selectedPosition].toString());
 	                	SELECTED_MUSIC1 = musicList.get(selectedPosition);
 	                }
@@ -806,7 +807,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtMusic2.setText(itemsMusic[selectedPosition].toString());
 	                	SELECTED_MUSIC2 = musicList.get(selectedPosition);
 	                }
@@ -823,7 +824,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtMusic3.setText(itemsMusic[selectedPosition].toString());
 	                	SELECTED_MUSIC3 = musicList.get(selectedPosition);
 	                }
@@ -840,7 +841,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtCity1.setText(itemsCity[selectedPosition].toString());
 	                	SELECTED_CITY1 = cityList.get(selectedPosition);
 	                }
@@ -857,7 +858,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtCity2.setText(itemsCity[selectedPosition].toString());
 	                	SELECTED_CITY2 = cityList.get(selectedPosition);
 	                }
@@ -874,7 +875,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtCity3.setText(itemsCity[selectedPosition].toString());
 	                	SELECTED_CITY3 = cityList.get(selectedPosition);
 	                }
@@ -914,7 +915,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtMaritalStatus.setText(itemsMaritalStatus[selectedPosition].toString());
 	                	SELECTED_MARITAL_STATUS = maritalStatusList.get(selectedPosition);
 	                }
@@ -931,7 +932,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtProfession.setText(itemsJob[selectedPosition].toString());
 	                	SELECTED_JOB = jobList.get(selectedPosition);
 	                }
@@ -948,7 +949,7 @@ public class UpdateMember4Activity extends Activity{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	            if (((AlertDialog) dialog).getListView() != null) {
 	                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-	                if (selectedPosition != -1) {
+	                if (selectedPosition != ListView.INVALID_POSITION) {
 	                	txtJobSector.setText(itemsJobSector[selectedPosition].toString());
 	                	SELECTED_JOB_SECTOR = jobSectorList.get(selectedPosition);
 	                }

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -78,12 +79,11 @@ public class ProjectPreferences {
 	}
 
 	/**
-	 * Every helper here uses the file named by R.string.filename with mode 0, which is
-	 * MODE_PRIVATE. A missing string key returns an empty string, never null.
+	 * Every helper here uses the file named by R.string.filename, private to the app. A missing string key returns an empty string, never null.
 	 */
 	public static String LoadPreferencesString(Context con, String key) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		String result = sharedPreferences.getString(key, "");
 		return result;
 	}
@@ -91,7 +91,7 @@ public class ProjectPreferences {
 	public static void SavePreferencesString(Context con, String key,
 			String value) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes to disk synchronously on the calling thread. Its success flag is not
@@ -101,7 +101,7 @@ public class ProjectPreferences {
 
 	public static int LoadPreferencesInt(Context con, String key) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		// A missing key returns 0, so callers cannot tell an unset value from a stored zero.
 		int result = sharedPreferences.getInt(key, 0);
 		return result;
@@ -109,7 +109,7 @@ public class ProjectPreferences {
 
 	public static void SavePreferencesInt(Context con, String key, int value) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -117,7 +117,7 @@ public class ProjectPreferences {
 
 	public static Boolean LoadPreferencesBoolean(Context con, String key) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		// A missing key returns false.
 		boolean result = sharedPreferences.getBoolean(key, false);
 		return result;
@@ -126,7 +126,7 @@ public class ProjectPreferences {
 	public static void SavePreferencesBoolean(Context con, String key,
 			Boolean value) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
-				.getString(R.string.filename), 0);
+				.getString(R.string.filename), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -201,13 +201,13 @@ public class ProjectPreferences {
 		}
 
 		SlidingMenu menu = new SlidingMenu(activity);
-		menu.setMode(1);
-		menu.setTouchModeAbove(1);
+		menu.setMode(SlidingMenu.RIGHT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.shadowright);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menu.setFadeDegree(0.35f);
-		menu.attachToActivity(activity, 1);
+		menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.menu);
 
 		TextView txtUser = (TextView) menu.findViewById(R.id.txtUser);
@@ -443,8 +443,8 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_session_timeout);
-		// A colour value of 0 is fully transparent, so only the layout's own background is drawn.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background is drawn.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// The back key and outside touches do not close this dialog. Only the OK handler does.
 		dialog.setCancelable(false);
@@ -490,7 +490,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_session_timeout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 
@@ -526,7 +526,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_terms);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 
@@ -562,7 +562,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_session_timeout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 
@@ -599,7 +599,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_session_timeout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 
@@ -635,7 +635,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_session_timeout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 
@@ -678,7 +678,7 @@ public class ProjectPreferences {
 
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.popup_evaluate_result);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 

@@ -19,8 +19,12 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	/** Modes: the side of the screen the menu opens on. */
-	private static final int LEFT = 0;
-	private static final int RIGHT = 1;
+	public static final int LEFT = 0;
+	public static final int RIGHT = 1;
+	/** Touch mode: a drag anywhere on the content may open the menu. */
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	/** Slide style: the content below the title bar slides. */
+	public static final int SLIDING_CONTENT = 1;
 
 	private int mode = LEFT;
 	/** Where a drag may open the menu; kept only, as this menu is not dragged. */
@@ -40,7 +44,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * 0: the menu opens on the left, 1: on the right.
+	 * LEFT: the menu opens on the left, RIGHT: on the right.
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
@@ -73,8 +77,8 @@ public class SlidingMenu extends FrameLayout {
 
 	/**
 	 * Takes the activity's content view (the child of android.R.id.content, so it has to be set
-	 * first) into this layout and puts this layout in its place. slideStyle 1, the one the app
-	 * uses, slides the content below the title bar.
+	 * first) into this layout and puts this layout in its place. The app uses SLIDING_CONTENT, the
+	 * one style this layout has.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
