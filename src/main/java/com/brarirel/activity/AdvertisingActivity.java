@@ -51,11 +51,11 @@ public class AdvertisingActivity extends Activity {
         public void run() {
         	timer = new Timer();
         	// The delay is in milliseconds: PLAY_SEC 2 gives 2000 ms.
-        	timer.schedule(new mTask(), PLAY_SEC * 1000);
+        	timer.schedule(new OpenLoginTask(), PLAY_SEC * 1000);
         }
     }
 
-    class mTask extends TimerTask {
+    class OpenLoginTask extends TimerTask {
         public void run() {
         	// This runs on the Timer's own thread; cancelling lets that thread end after this
         	// single task.

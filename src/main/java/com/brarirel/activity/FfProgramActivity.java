@@ -104,16 +104,16 @@ public class FfProgramActivity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = w * 7 / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		lpTxtContinue.width = w * 7 / 8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// This is evaluated left to right in integer steps. For example, w = 720 gives 540, then
 		// 540 * 45 / 221 = 109.
-		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
-		txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = w * 3 / 4 * 45 / 221;
+		txtContinue.setLayoutParams(lpTxtContinue);
 		llParent.setPadding(15, 15, 15, 15);
 
 	}
@@ -196,12 +196,12 @@ public class FfProgramActivity extends Activity {
 		}
 
 		@Override
-		protected Map<String, Object> doInBackground(Void... Void) {
+		protected Map<String, Object> doInBackground(Void... params) {
 
-			Map<String, Object> map = null;
+			Map<String, Object> programs = null;
 
 			try {
-				map = ws.getFfPrograms(getApplicationContext(),
+				programs = ws.getFfPrograms(getApplicationContext(),
 						Locale.getDefault().getLanguage().toUpperCase(),
 						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "DEVICE"),
 						ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API"),
@@ -211,10 +211,10 @@ public class FfProgramActivity extends Activity {
 				e.printStackTrace();
 				// Any failure from the service call comes back as null, so onPostExecute builds no
 				// rows.
-				map = null;
+				programs = null;
 			}
 
-			return map;
+			return programs;
 		}
 
 		@Override

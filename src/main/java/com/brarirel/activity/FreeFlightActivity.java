@@ -132,7 +132,7 @@ public class FreeFlightActivity extends Activity{
 		init();
 		setLayoutParam();
 		menu = ProjectPreferences.setSlidingMenu(activity);
-		new AsyncGetMemberFlights().execute();
+		new AsyncGetFreeFlights().execute();
 		txtName.setText(USERNAME);
 	}
 	
@@ -253,7 +253,7 @@ public class FreeFlightActivity extends Activity{
 		}
 	};
 	
-	private class AsyncGetMemberFlights extends AsyncTask<Void, Void, WSFlightResponse> {
+	private class AsyncGetFreeFlights extends AsyncTask<Void, Void, WSFlightResponse> {
 
 		@Override
 		protected void onPreExecute() {

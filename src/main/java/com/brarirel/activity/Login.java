@@ -240,11 +240,11 @@ public class Login extends Activity{
 
 		btnNewMember.setLayoutParams(lpBtnNewMember);
 
-		LinearLayout.LayoutParams lpGeneral = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpGeneral.width 	  = ((w * 3/4));
-		lpGeneral.topMargin  = 15;
-		lpGeneral.leftMargin = w / 8;
-		rlRememberMe.setLayoutParams(lpGeneral);
+		LinearLayout.LayoutParams lpRlRememberMe = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpRlRememberMe.width 	  = ((w * 3/4));
+		lpRlRememberMe.topMargin  = 15;
+		lpRlRememberMe.leftMargin = w / 8;
+		rlRememberMe.setLayoutParams(lpRlRememberMe);
 
 	}
 

@@ -195,9 +195,9 @@ public class NewMember1Activity extends Activity {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
 			// Stays null if the request throws; onPostExecute treats null as failure.
-			Map<String, Object> list = null;
+			Map<String, Object> dropdowns = null;
 			try {
-				list = ws.getDropdownList(getApplicationContext(),
+				dropdowns = ws.getDropdownList(getApplicationContext(),
 						ProjectPreferences.LoadPreferencesString(
 								getApplicationContext(), Util.LANGUAGE),
 						ProjectPreferences.LoadPreferencesString(
@@ -211,7 +211,7 @@ public class NewMember1Activity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return list;
+			return dropdowns;
 		}
 
 		@Override
@@ -326,16 +326,16 @@ public class NewMember1Activity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 		
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = w * 7 / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		lpTxtContinue.width = w * 7 / 8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// Height is three quarters of the width times 45/221. For w = 720 that is 540 * 45 / 221 =
 		// 109 px.
-		lpBtnLogin.height = (w * 3 / 4) * 45 / 221;
-		txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = (w * 3 / 4) * 45 / 221;
+		txtContinue.setLayoutParams(lpTxtContinue);
 
 	}
 	
@@ -564,7 +564,7 @@ public class NewMember1Activity extends Activity {
 	 */
 	public boolean inputvalidation(){
 
-		boolean statu = false;
+		boolean valid = false;
 		
 		if(!StringUtil.isEmpty(edTkNo.getText().toString()) && edTkNo.getText().toString().length() < 9)
 		{
@@ -652,10 +652,10 @@ public class NewMember1Activity extends Activity {
 		}
 		else
 		{
-			statu = true;
+			valid = true;
 		}
 		
-		return statu;
+		return valid;
 	}
 
 	public void parameterTransferToMemory() {

@@ -414,15 +414,15 @@ public class NewMember2Activity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = w * 7 / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		lpTxtContinue.width = w * 7 / 8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// Integer math runs left to right. For w = 480: 480*3/4 = 360, then 360*45/221 = 73 px
 		// high.
-		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
-		txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = w * 3 / 4 * 45 / 221;
+		txtContinue.setLayoutParams(lpTxtContinue);
 
 		llParent.setPadding(15, 15, 15, 15);
 
@@ -442,17 +442,17 @@ public class NewMember2Activity extends Activity {
 		txtTelCountry.setLayoutParams(lpTxtCountry);
 		txtGsmCountry.setLayoutParams(lpTxtCountry);
 
-		LinearLayout.LayoutParams lpEd = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpEdCode = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpEd.width = (w * 7 / 8 - 30) * 3 / 16;
-		edTelCode.setLayoutParams(lpEd);
-		edGsmCode.setLayoutParams(lpEd);
+		lpEdCode.width = (w * 7 / 8 - 30) * 3 / 16;
+		edTelCode.setLayoutParams(lpEdCode);
+		edGsmCode.setLayoutParams(lpEdCode);
 
-		LinearLayout.LayoutParams lpEdCountry = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpEdNumber = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpEdCountry.width = (w * 7 / 8 - 30) * 5 / 16;
-		edTel.setLayoutParams(lpEdCountry);
-		edGsm.setLayoutParams(lpEdCountry);
+		lpEdNumber.width = (w * 7 / 8 - 30) * 5 / 16;
+		edTel.setLayoutParams(lpEdNumber);
+		edGsm.setLayoutParams(lpEdNumber);
 
 	}
 

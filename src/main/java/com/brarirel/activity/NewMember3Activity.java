@@ -204,14 +204,14 @@ public class NewMember3Activity extends Activity {
     	scr.setLayoutParams(lpScr); 
 		
 		//txtContinue
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = 7*w/8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpTxtContinue.width = 7*w/8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// Evaluated left to right in integers: with w = 720, 3 * 720 / 4 = 540, then 540 * 45 /
 		// 221 = 109 px.
-		lpBtnLogin.height = 3 * w / 4 * 45 / 221;
-    	txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = 3 * w / 4 * 45 / 221;
+    	txtContinue.setLayoutParams(lpTxtContinue);
 		
 		//llParent
 		llParent.setPadding(15, 15, 15, 15);

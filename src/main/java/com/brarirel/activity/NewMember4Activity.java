@@ -669,14 +669,14 @@ public class NewMember4Activity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = w * 7 / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		LinearLayout.LayoutParams lpTxtBeMember = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpTxtBeMember.width = w * 7 / 8;
+		lpTxtBeMember.topMargin = 15;
+		lpTxtBeMember.bottomMargin = 25;
 		// Evaluated left to right in integer arithmetic. For example, w = 720 gives 540, then 540
 		// * 45 = 24300, then 24300 / 221 = 109 pixels.
-		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
-		txtBeMember.setLayoutParams(lpBtnLogin);
+		lpTxtBeMember.height = w * 3 / 4 * 45 / 221;
+		txtBeMember.setLayoutParams(lpTxtBeMember);
 
 		llParent.setPadding(15, 15, 15, 15);
 	}

@@ -36,7 +36,7 @@ public class NewPinCodeActivity extends Activity {
 	ProgressDialog pdialog;
 	Dialog dialog;
 	Activity activity;
-	EmailValidator emailValidate;
+	EmailValidator emailValidator;
 	int w,h,statuHeight, areaHeight;
 	ImageView imgHeader, imgAdv;
 	EditText edTkNo, edMail, edTkNoString;
@@ -52,7 +52,7 @@ public class NewPinCodeActivity extends Activity {
 		
 		//initialization
 		font = Typeface.createFromAsset(getAssets(), "Aller.ttf");
-		emailValidate = new EmailValidator();
+		emailValidator = new EmailValidator();
 		
     	ws = new WS();
     	
@@ -138,19 +138,19 @@ public class NewPinCodeActivity extends Activity {
 		llTkNo.setLayoutParams(lpLlTkNo);
 		
 		//edMail
-		LinearLayout.LayoutParams lpEdPinCode = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpEdPinCode.width = 3 * w / 4;
-		lpEdPinCode.height = 3 * w / 4 * 45 / 221;
-		lpEdPinCode.topMargin = 1;
-		lpEdPinCode.leftMargin = w/8;
-		edMail.setLayoutParams(lpEdPinCode);
+		LinearLayout.LayoutParams lpEdMail = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpEdMail.width = 3 * w / 4;
+		lpEdMail.height = 3 * w / 4 * 45 / 221;
+		lpEdMail.topMargin = 1;
+		lpEdMail.leftMargin = w/8;
+		edMail.setLayoutParams(lpEdMail);
 		//txtSend
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = 3 * w / 4;
-		lpBtnLogin.topMargin = 25;
-		lpBtnLogin.leftMargin = w/8;
-		lpBtnLogin.height = 3 * w / 4 * 45 / 221;
-    	txtSend.setLayoutParams(lpBtnLogin);
+		LinearLayout.LayoutParams lpTxtSend = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpTxtSend.width = 3 * w / 4;
+		lpTxtSend.topMargin = 25;
+		lpTxtSend.leftMargin = w/8;
+		lpTxtSend.height = 3 * w / 4 * 45 / 221;
+    	txtSend.setLayoutParams(lpTxtSend);
 		
 	}
 	
@@ -160,7 +160,7 @@ public class NewPinCodeActivity extends Activity {
 		if( StringUtil.isEmpty(edTkNo.getText().toString()) || edTkNo.getText().toString().length() != 9 )
 			Toast.makeText(getApplicationContext(), getString(R.string.mes_enter_tkno), Toast.LENGTH_LONG).show();
 		else {
-			if(emailValidate.validate(edMail.getText().toString())) {
+			if(emailValidator.validate(edMail.getText().toString())) {
 				// The request starts only when both inputs pass. Each tap that passes starts a new
 				// request.
 				new AsyncResetPinWithEmail().execute();

@@ -146,9 +146,9 @@ public class PastEvaluationActivity extends Activity {
 	//Parametric Settings
 		public void setLayoutParams() {
 			//rlHeader
-			LinearLayout.LayoutParams lpImgHeader = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			lpImgHeader.height = h * 82 / 960;
-			rlHeader.setLayoutParams(lpImgHeader);
+			LinearLayout.LayoutParams lpRlHeader = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			lpRlHeader.height = h * 82 / 960;
+			rlHeader.setLayoutParams(lpRlHeader);
 			
 			//btnUser
 			RelativeLayout.LayoutParams lpBtnUser = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -151,11 +151,11 @@ public class PastFlightActivity extends Activity {
 	}
 	
 	public void setLayoutParams(){
-		LayoutParams lpImgHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams lpRlHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Sizes scale from a 960-pixel-high design, truncating at each integer division. For
 		// example, h=1920 gives a header of 164.
-		lpImgHeader.height = h*82/960;
-		rlHeader.setLayoutParams(lpImgHeader);
+		lpRlHeader.height = h*82/960;
+		rlHeader.setLayoutParams(lpRlHeader);
 		
 		RelativeLayout.LayoutParams lpBtnUser = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpBtnUser.height = (h*82/960)/2;

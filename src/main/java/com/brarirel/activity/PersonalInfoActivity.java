@@ -180,11 +180,11 @@ public class PersonalInfoActivity extends Activity {
 	}
 	
 	public void setLayoutParams(){
-		LayoutParams lpImgHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams lpRlHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Same scaling as the other screens. For example, h=1920 gives a header of 164 and a
 		// button 82 high.
-		lpImgHeader.height = h*82/960;
-		rlHeader.setLayoutParams(lpImgHeader);
+		lpRlHeader.height = h*82/960;
+		rlHeader.setLayoutParams(lpRlHeader);
 		
 		RelativeLayout.LayoutParams lpBtnUser = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpBtnUser.height = (h*82/960)/2;

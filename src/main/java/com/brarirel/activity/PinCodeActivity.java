@@ -66,9 +66,9 @@ public class PinCodeActivity extends Activity {
 	}
 	
 	public void setLayoutParams(){
-		LayoutParams lpImgHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lpImgHeader.height = h*82/960;
-		rlHeader.setLayoutParams(lpImgHeader);
+		LayoutParams lpRlHeader = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		lpRlHeader.height = h*82/960;
+		rlHeader.setLayoutParams(lpRlHeader);
 		
 		RelativeLayout.LayoutParams lpFlipper = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpFlipper.height = w*260/640;
@@ -77,22 +77,22 @@ public class PinCodeActivity extends Activity {
 		lpFlipper2.height = w*260/640;
 		rlFlipper.setLayoutParams(lpFlipper2);
 		
-		LayoutParams lpBtns = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lpBtns.width = w*534/640;
+		LayoutParams lpTxtWantPinCode = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		lpTxtWantPinCode.width = w*534/640;
 		// The top margin scales with width, not height. For example, w=1080 gives 118.
-		lpBtns.topMargin = w*70/640;
-		lpBtns.leftMargin = w*52/640;
-		txtWantPinCode.setLayoutParams(lpBtns);
+		lpTxtWantPinCode.topMargin = w*70/640;
+		lpTxtWantPinCode.leftMargin = w*52/640;
+		txtWantPinCode.setLayoutParams(lpTxtWantPinCode);
 		// The right padding keeps the text clear of the last 80/640 of the width. With w=1080 that
 		// is 135.
 		txtWantPinCode.setPadding(0,0,w*80/640,0);
 		
-		LayoutParams lpBtns2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lpBtns2.width = w*534/640;
+		LayoutParams lpTxtForgotPinCode = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		lpTxtForgotPinCode.width = w*534/640;
 		// A fixed 10-pixel gap under the first option, not scaled with the screen.
-		lpBtns2.topMargin = 10;
-		lpBtns2.leftMargin = w*52/640;
-		txtForgotPinCode.setLayoutParams(lpBtns2);
+		lpTxtForgotPinCode.topMargin = 10;
+		lpTxtForgotPinCode.leftMargin = w*52/640;
+		txtForgotPinCode.setLayoutParams(lpTxtForgotPinCode);
 		txtForgotPinCode.setPadding(0,0,w*80/640,0);
 	}
 	

@@ -143,15 +143,15 @@ public class ResetPinWithSQ1Activity extends Activity {
 		lpLlTkNo.leftMargin = w / 8;
 		llTkNo.setLayoutParams(lpLlTkNo);
 
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		lpBtnLogin.width = w * 3 / 4;
-		lpBtnLogin.topMargin = 25;
-		lpBtnLogin.leftMargin = w / 8;
-		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
+		lpTxtContinue.width = w * 3 / 4;
+		lpTxtContinue.topMargin = 25;
+		lpTxtContinue.leftMargin = w / 8;
+		lpTxtContinue.height = w * 3 / 4 * 45 / 221;
 
-		txtContinue.setLayoutParams(lpBtnLogin);
+		txtContinue.setLayoutParams(lpTxtContinue);
 
 	}
 
@@ -196,7 +196,7 @@ public class ResetPinWithSQ1Activity extends Activity {
 		}
 
 		@Override
-		protected WsResponse doInBackground(Void... vd) {
+		protected WsResponse doInBackground(Void... params) {
 
 			// Sends the language upper-cased, e.g. "en" becomes "EN", along with device details
 			// saved in preferences.

@@ -144,15 +144,15 @@ public class ResetPinWithSQ2Activity extends Activity {
 		lpEdAnswer.leftMargin = w / 8;
 		edAnswer.setLayoutParams(lpEdAnswer);
 
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		lpBtnLogin.width = w * 3 / 4;
-		lpBtnLogin.topMargin = 25;
-		lpBtnLogin.leftMargin = w / 8;
-		lpBtnLogin.height = w * 3 / 4 * 45 / 221;
+		lpTxtContinue.width = w * 3 / 4;
+		lpTxtContinue.topMargin = 25;
+		lpTxtContinue.leftMargin = w / 8;
+		lpTxtContinue.height = w * 3 / 4 * 45 / 221;
 
-		txtContinue.setLayoutParams(lpBtnLogin);
+		txtContinue.setLayoutParams(lpTxtContinue);
 
 	}
 
@@ -163,7 +163,7 @@ public class ResetPinWithSQ2Activity extends Activity {
 			switch (view.getId()) {
 			case R.id.txtContinue:
 
-				getMemberSecurityQuestion();
+				resetPinWithSecurityAnswer();
 
 				break;
 			default:
@@ -176,7 +176,7 @@ public class ResetPinWithSQ2Activity extends Activity {
 	/**
 	 * The reset request is sent only when an answer has been typed; otherwise a toast is shown.
 	 */
-	public void getMemberSecurityQuestion() {
+	public void resetPinWithSecurityAnswer() {
 		if (!StringUtil.isEmpty(edAnswer.getText().toString()))
 			new AsyncResetPinWithSQ().execute();
 		else
@@ -196,7 +196,7 @@ public class ResetPinWithSQ2Activity extends Activity {
 		}
 
 		@Override
-		protected WsResponse doInBackground(Void... vd) {
+		protected WsResponse doInBackground(Void... params) {
 
 			// Sends the member id copied in onCreate together with the answer text as it stands
 			// when the task runs.

@@ -345,15 +345,15 @@ public class ServiceActivity extends Activity{
     			}else if(result.getResultCode().equals("01")){
     				ProjectPreferences.showTimeoutDialog(activity);
     			}else{
-   				 Toast T=Toast.makeText(getApplicationContext(), getString(R.string.general_error), Toast.LENGTH_LONG);
-		    		 T.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, 0);
-					 T.show();
+   				 Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.general_error), Toast.LENGTH_LONG);
+		    		 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+					 toast.show();
     			}
     			
     		}else{
-				 Toast T=Toast.makeText(getApplicationContext(), getString(R.string.general_error), Toast.LENGTH_LONG);
-	    		 T.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, 0);
-				 T.show();
+				 Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.general_error), Toast.LENGTH_LONG);
+	    		 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+				 toast.show();
     		}
     		pdialog.dismiss();
     	}
@@ -362,13 +362,13 @@ public class ServiceActivity extends Activity{
 
     // Services method [SERViCES - LINE - LOCATIONS]
     
-    public void setServicePanel(final List<Service> tempServices, final int index){
+    public void setServicePanel(final List<Service> tempServices, final int codeLength){
     	
     	final List<Service> tempList1 = new ArrayList<Service>();
     	
     	for(Service s : tempServices){
-    		// Only services whose code length equals index go into the first column.
-    		if(s.getCode().length() == index)
+    		// Only services whose code length equals codeLength go into the first column.
+    		if(s.getCode().length() == codeLength)
     			tempList1.add(s);
     	}
     	
@@ -394,7 +394,7 @@ public class ServiceActivity extends Activity{
 		    		// Only direct children are taken: codes exactly 3 characters longer that start
 		    		// with the parent code. Example: parent "100" matches "100200" but not
 		    		// "100200300".
-		    		if(s2.getCode().length() == index + 3){
+		    		if(s2.getCode().length() == codeLength + 3){
 		    			if(s2.getCode().startsWith(s.getCode()))
 		    				tempList2.add(s2);
 		    		}

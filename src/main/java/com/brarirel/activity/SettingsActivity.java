@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity{
     	
     	langs = new ArrayList<String>();
     	
-    	// The order must match the dialog items in showSettings and selPos: 0 is TR, 1 is EN.
+    	// The order must match the dialog items in showLanguageDialog and selPos: 0 is TR, 1 is EN.
     	langs.add("TR");
 		langs.add("EN");
 		
@@ -242,7 +242,7 @@ public class SettingsActivity extends Activity{
         txtLang.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				showSettings();
+				showLanguageDialog();
 			}
 		});
         
@@ -335,7 +335,7 @@ public class SettingsActivity extends Activity{
      * Show dialog
      */
     
-    public void showSettings(){
+    public void showLanguageDialog(){
     	  
 	    // The item order must match langs and selPos.
 	    CharSequence[] items = {getString(R.string.turkish), getString(R.string.english)};

@@ -75,8 +75,6 @@ public class Splash extends Activity {
 				
 		setContentView(R.layout.splash);
 		
-		System.getProperties();
-		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),0);
 			String version = pInfo.versionName;
@@ -96,12 +94,12 @@ public class Splash extends Activity {
 		// Thread baslat.
 		starter = new Starter();
 		// run() is called directly on the main thread. It only schedules the Timer, whose own
-		// thread fires mTask after PLAY_SEC * 1000 ms, which is 2000 ms.
+		// thread fires OpenAdvertisingTask after PLAY_SEC * 1000 ms, which is 2000 ms.
 		starter.run();
 
 		checkNotNull(getString(R.string.host) + getString(R.string.ws_reg_url), "SERVER_URL");
 		checkNotNull(getString(R.string.gcm_sender_id), "SENDER_ID");
-		// Google play servis kaydý baþlasyýn.
+		// Google play servis kaydı başlasın.
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 		setContentView(R.layout.splash);
@@ -115,7 +113,7 @@ public class Splash extends Activity {
 			final Context context = this;
 			mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
-				protected Void doInBackground(Void... regID) {
+				protected Void doInBackground(Void... params) {
 					boolean registered = ServerUtilities.register(context, regId);
 					if(!registered){
 						GCMRegistrar.unregister(context);
@@ -200,11 +198,11 @@ public class Splash extends Activity {
 	class Starter implements Runnable {
 		public void run() {
 			timer = new Timer(); // At this line a new Thread will be created
-			timer.schedule(new mTask(), PLAY_SEC * 1000); // delay in milliseconds
+			timer.schedule(new OpenAdvertisingTask(), PLAY_SEC * 1000); // delay in milliseconds
 		}
 	} // End of class Starter
 	
-	class mTask extends TimerTask {
+	class OpenAdvertisingTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -217,7 +215,7 @@ public class Splash extends Activity {
 			
 		}
 
-	} // End of mTask
+	} // End of class OpenAdvertisingTask
 
 	/**
 	 * Receiving push messages

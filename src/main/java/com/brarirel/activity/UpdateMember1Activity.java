@@ -352,15 +352,15 @@ public class UpdateMember1Activity extends Activity {
         lpScr.leftMargin = w / 16;
         scr.setLayoutParams(lpScr);
 
-        LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpBtnLogin.width = w * 7 / 8;
-        lpBtnLogin.topMargin = 15;
-        lpBtnLogin.bottomMargin = 25;
+        lpTxtContinue.width = w * 7 / 8;
+        lpTxtContinue.topMargin = 15;
+        lpTxtContinue.bottomMargin = 25;
         // This is integer arithmetic, left to right. For w = 1080: 1080 * 3 / 4 = 810, 810 * 45 =
         // 36450, and 36450 / 221 = 164 pixels.
-        lpBtnLogin.height = (w * 3 / 4 * 45) / 221;
-        txtContinue.setLayoutParams(lpBtnLogin);
+        lpTxtContinue.height = (w * 3 / 4 * 45) / 221;
+        txtContinue.setLayoutParams(lpTxtContinue);
     }
 
 

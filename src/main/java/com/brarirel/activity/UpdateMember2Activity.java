@@ -269,14 +269,14 @@ public class UpdateMember2Activity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 		
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = w * 7 / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpTxtContinue.width = w * 7 / 8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// Continue button height follows a 221:45 ratio of three quarters of the width. For w =
 		// 720 that is 540 * 45 / 221 = 109 px after truncation.
-		lpBtnLogin.height = (w * 3 / 4) * (45) / (221);
-		txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = (w * 3 / 4) * (45) / (221);
+		txtContinue.setLayoutParams(lpTxtContinue);
 		
 		llParent.setPadding(15, 15, 15, 15);
 		
@@ -292,18 +292,18 @@ public class UpdateMember2Activity extends Activity {
 		txtTelCountry.setLayoutParams(lpTxtCountry);
 		txtGsmCountry.setLayoutParams(lpTxtCountry);
 		
-		LinearLayout.LayoutParams lpEd = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpEdCode = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Area code fields get 3/16 of the inner width and number fields 5/16. With the two 1/4
 		// labels, the four widths add up to the whole inner width: 150 + 150 + 112 + 187 = 599 for
 		// w = 720.
-		lpEd.width = ((w * 7 / 8 - 30) * 3) / 16;
-		edTelCode.setLayoutParams(lpEd);
-		edGsmCode.setLayoutParams(lpEd);
+		lpEdCode.width = ((w * 7 / 8 - 30) * 3) / 16;
+		edTelCode.setLayoutParams(lpEdCode);
+		edGsmCode.setLayoutParams(lpEdCode);
 		
-		LinearLayout.LayoutParams lpEdCountry = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpEdCountry.width = ((w * 7 / 8 - 30) * 5) / 16;
-		edTel.setLayoutParams(lpEdCountry);
-		edGsm.setLayoutParams(lpEdCountry);
+		LinearLayout.LayoutParams lpEdNumber = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lpEdNumber.width = ((w * 7 / 8 - 30) * 5) / 16;
+		edTel.setLayoutParams(lpEdNumber);
+		edGsm.setLayoutParams(lpEdNumber);
 		
 	}
 	
@@ -413,15 +413,15 @@ public class UpdateMember2Activity extends Activity {
 		
 		// Yes is added first with code "T" and No second with code "F". These codes are what gets
 		// saved as wantSms.
-		GeneralObject g3 = new GeneralObject();
-		g3.setName(getString(R.string.yes));
-		g3.setCode("T");
-		GeneralObject g4 = new GeneralObject();
-		g4.setName(getString(R.string.no));
-		g4.setCode("F");
+		GeneralObject yesObject = new GeneralObject();
+		yesObject.setName(getString(R.string.yes));
+		yesObject.setCode("T");
+		GeneralObject noObject = new GeneralObject();
+		noObject.setName(getString(R.string.no));
+		noObject.setCode("F");
 		
-		yesNoList.add(g3);
-		yesNoList.add(g4);
+		yesNoList.add(yesObject);
+		yesNoList.add(noObject);
 		
 		for (GeneralObject obj : yesNoList)
 			yesNoListStr.add(obj.getName());

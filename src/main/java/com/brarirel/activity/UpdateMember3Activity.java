@@ -166,14 +166,14 @@ public class UpdateMember3Activity extends Activity {
 		lpScr.leftMargin = w / 16;
 		scr.setLayoutParams(lpScr);
 		
-		LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpBtnLogin.width = (7 * w) / 8;
-		lpBtnLogin.topMargin = 15;
-		lpBtnLogin.bottomMargin = 25;
+		LinearLayout.LayoutParams lpTxtContinue = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lpTxtContinue.width = (7 * w) / 8;
+		lpTxtContinue.topMargin = 15;
+		lpTxtContinue.bottomMargin = 25;
 		// The button keeps a 221:45 ratio on three quarters of the width. For w = 640: 480 * 45 /
 		// 221 = 97 after integer division.
-		lpBtnLogin.height = ( (w * 3 / 4) * 45 / 221);
-		txtContinue.setLayoutParams(lpBtnLogin);
+		lpTxtContinue.height = ( (w * 3 / 4) * 45 / 221);
+		txtContinue.setLayoutParams(lpTxtContinue);
 		
 		llParent.setPadding(15, 15, 15, 15);
 	}

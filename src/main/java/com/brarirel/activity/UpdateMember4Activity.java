@@ -653,14 +653,14 @@ public class UpdateMember4Activity extends Activity{
         lpScr.leftMargin = w/16;
         scr.setLayoutParams(lpScr);
         
-        LinearLayout.LayoutParams lpBtnLogin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lpBtnLogin.width = w  * 7/8;
-        lpBtnLogin.topMargin = 15;
-        lpBtnLogin.bottomMargin = 25;
+        LinearLayout.LayoutParams lpTxtBeMember = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lpTxtBeMember.width = w  * 7/8;
+        lpTxtBeMember.topMargin = 15;
+        lpTxtBeMember.bottomMargin = 25;
         // The button is 7/8 wide, but its height comes from 3/4 of the width at a 221:45 ratio.
         // For w = 720: 540 * 45 / 221 = 109 px after integer division.
-        lpBtnLogin.height = ((w* 3/4) * 45) / 221;
-        txtBeMember.setLayoutParams(lpBtnLogin);
+        lpTxtBeMember.height = ((w* 3/4) * 45) / 221;
+        txtBeMember.setLayoutParams(lpTxtBeMember);
         
         // These margins and paddings are raw pixels, not scaled for density.
         llParent.setPadding(15, 15, 15, 15);

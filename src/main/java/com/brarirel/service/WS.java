@@ -165,7 +165,7 @@ public class WS {
 		String jsonStr = null;
 		JSONObject json = null;
 		WSFlightResponse result = new WSFlightResponse();
-		ArrayList<Flight> arrayList = new ArrayList<Flight>();
+		ArrayList<Flight> flightList = new ArrayList<Flight>();
 
 		try {
 			json = new JSONObject();
@@ -205,13 +205,13 @@ public class WS {
 						flight.setFlyerId(jObj.getString("flyerId"));
 						flight.setOrigin(jObj.getString("origin"));
 	
-						arrayList.add(flight);
+						flightList.add(flight);
 					}
 				}
 				
 				// Flights are stored before resultCode and resultMessage are read. A reply missing
 				// either code still leaves the parsed flights in the result.
-				result.setFlights(arrayList);
+				result.setFlights(flightList);
 				result.setResultCode(jsonObject.getString("resultCode"));
 				result.setResultMessage(jsonObject.getString("resultMessage"));
 
@@ -237,7 +237,7 @@ public class WS {
 		WsResponse result = new WsResponse();
 		// A fresh random UUID is made per call, so a repeated createMember sends a different guid
 		// each time.
-		UUID session = UUID.randomUUID();
+		UUID guid = UUID.randomUUID();
 
 
 		try {
@@ -248,7 +248,7 @@ public class WS {
 			json.put("api", StringUtil.cryptText(ctx, api));
 			json.put("model", StringUtil.cryptText(ctx, model));
 			json.put("appVersion", StringUtil.cryptText(ctx, appVersion));
-			json.put("guid", StringUtil.cryptText(ctx, session.toString()));
+			json.put("guid", StringUtil.cryptText(ctx, guid.toString()));
 
 			String url = ctx.getString(R.string.host)+ctx.getString(R.string.ws_create_Member);
 			// quoted "null" values are blanked out before sending
@@ -752,7 +752,7 @@ public class WS {
 			String jsonStr = null;
 			JSONObject json = null;
 			WSFlightResponse result = new WSFlightResponse();
-			ArrayList<Flight> arrayList = new ArrayList<Flight>();
+			ArrayList<Flight> flightList = new ArrayList<Flight>();
 
 			try {
 				json = new JSONObject();
@@ -792,10 +792,10 @@ public class WS {
 						flight.setFlightDate(jObj.getString("flightDate"));
 						flight.setFlightTime(jObj.getString("flightTime"));
 	
-						arrayList.add(flight);
+						flightList.add(flight);
 					}
 					
-					result.setFlights(arrayList);
+					result.setFlights(flightList);
 					result.setResultCode(jsonObject.getString("resultCode"));
 					result.setResultMessage(jsonObject.getString("resultMessage"));
 				}
@@ -822,7 +822,7 @@ public class WS {
 			String jsonStr = null;
 			JSONObject json = null;
 			WSPastSurveyResponse result = new WSPastSurveyResponse();
-			ArrayList<PastSurvey> arrayList = new ArrayList<PastSurvey>();
+			ArrayList<PastSurvey> pastSurveyList = new ArrayList<PastSurvey>();
 
 			try {
 				json = new JSONObject();
@@ -873,10 +873,10 @@ public class WS {
 						survey.setTwitterShare(jObj.getBoolean("twitterShare"));
 						survey.setWinMil(jObj.getBoolean("winMil"));
 						
-						arrayList.add(survey);
+						pastSurveyList.add(survey);
 					}
 					
-					result.setPastSurveys(arrayList);
+					result.setPastSurveys(pastSurveyList);
 					result.setResultCode(jsonObject.getString("resultCode"));
 					result.setResultMessage(jsonObject.getString("resultMessage"));
 				}
@@ -1136,10 +1136,10 @@ public class WS {
 							
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							
-							JSONArray jsonCityList = jsonObject.getJSONArray("districtList");
-							if (jsonCityList != null ) {
-								for(int i=0; i<jsonCityList.length();i++) {
-									JSONObject jo = jsonCityList.getJSONObject(i);
+							JSONArray jsonDistrictList = jsonObject.getJSONArray("districtList");
+							if (jsonDistrictList != null ) {
+								for(int i=0; i<jsonDistrictList.length();i++) {
+									JSONObject jo = jsonDistrictList.getJSONObject(i);
 									GeneralObject item = new GeneralObject();
 									item.setCode(jo.getString("code"));
 									item.setName(jo.getString("name"));
@@ -1167,7 +1167,7 @@ public class WS {
 					String jsonStr = null;
 					JSONObject json = null;
 					Map<String,Object> ret = new HashMap<String,Object>();
-					List<GeneralObject> indList        = new ArrayList<GeneralObject>();
+					List<GeneralObject> industryList   = new ArrayList<GeneralObject>();
 					List<GeneralObject> jobList        = new ArrayList<GeneralObject>();
 					List<GeneralObject> mealList       = new ArrayList<GeneralObject>();
 					List<GeneralObject> hobbiesList    = new ArrayList<GeneralObject>();
@@ -1215,9 +1215,9 @@ public class WS {
 									GeneralObject item = new GeneralObject();
 									item.setCode(jo.getString("code"));
 									item.setName(jo.getString("name"));
-									indList.add(item);
+									industryList.add(item);
 								}
-								ret.put("industryList", indList);
+								ret.put("industryList", industryList);
 							}
 							
 							JSONArray jsonJobList = jsonObject.getJSONArray("jobList");

@@ -626,7 +626,7 @@ public class ProjectPreferences {
 	}
 
 	public static Dialog showCreateMemberResponse(
-			final Activity activity, String mes, final String resMes) {
+			final Activity activity, String mes, final String resultCode) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int w = display.getWidth();
 
@@ -650,7 +650,7 @@ public class ProjectPreferences {
 			public void onClick(View v) {
 				// Only a response code of "00" sends the user to Login. Empty or other codes just
 				// close the dialog.
-				if (!StringUtil.isEmpty(resMes) && resMes.equals("00")) {
+				if (!StringUtil.isEmpty(resultCode) && resultCode.equals("00")) {
 					redirectPage(activity, Login.class);
 				} else {
 					dialog.dismiss();
@@ -737,7 +737,7 @@ public class ProjectPreferences {
 		return dialog;
 	}
 
-	public static byte[] encode(Key publicKey, String data)
+	public static byte[] encrypt(Key publicKey, String data)
 			throws NoSuchAlgorithmException, NoSuchPaddingException,
 			InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 		byte[] byteData = data.getBytes();

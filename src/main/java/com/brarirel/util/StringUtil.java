@@ -77,7 +77,7 @@ public class StringUtil {
 
 	/**
 	 * Encrypts text with the public key of the certificate in R.string.ssl_cert
-	 * (RSA/ECB/PKCS1Padding, see ProjectPreferences.encode) and returns it as Base64 text without
+	 * (RSA/ECB/PKCS1Padding, see ProjectPreferences.encrypt) and returns it as Base64 text without
 	 * line breaks. Empty text, or any failure, gives "".
 	 */
 	public static String cryptText(Context ctx, String text) {
@@ -86,7 +86,7 @@ public class StringUtil {
 		}
 		try {
 			X509Certificate cert = ProjectPreferences.getCert(ctx);
-			byte[] data = ProjectPreferences.encode(cert.getPublicKey(), text);
+			byte[] data = ProjectPreferences.encrypt(cert.getPublicKey(), text);
 			return Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
