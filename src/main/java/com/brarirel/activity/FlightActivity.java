@@ -367,15 +367,13 @@ public class FlightActivity extends Activity{
 
 		@Override
 		protected WSFlightResponse doInBackground(Void... params) {
-			WSFlightResponse response = ws.getMemberFlights(getApplicationContext(),
+			return ws.getMemberFlights(getApplicationContext(),
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.SESSION_ID)
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.LANGUAGE)
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "DEVICE")
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API")
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "MODEL")
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "VERSION")); 
-			
-			return response;
 		}
 
 		@Override

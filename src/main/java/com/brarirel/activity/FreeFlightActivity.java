@@ -263,7 +263,7 @@ public class FreeFlightActivity extends Activity{
 
 		@Override
 		protected WSFlightResponse doInBackground(Void... params) {
-			WSFlightResponse response = ws.getFreeFlights(getApplicationContext(),
+			return ws.getFreeFlights(getApplicationContext(),
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.SESSION_ID)
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.LANGUAGE)
 					, destination, origin, activityDate
@@ -271,8 +271,6 @@ public class FreeFlightActivity extends Activity{
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API")
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "MODEL")
 					,ProjectPreferences.LoadPreferencesString(getApplicationContext(), "VERSION")); 
-			
-			return response;
 		}
 
 		@Override

@@ -377,8 +377,7 @@ public class Login extends Activity{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = login();
-			return response;
+			return login();
 		}
 
 		@Override
@@ -406,9 +405,7 @@ public class Login extends Activity{
 						// When winMil is true, the server message is passed on as the "flmes"
 						// extra.
 						if(json.getBoolean("winMil")){
-							String text = json.getString(Util.RESULT_MESSAGE);
-
-							i.putExtra("flmes", text);
+							i.putExtra("flmes", json.getString(Util.RESULT_MESSAGE));
 
 						}
 

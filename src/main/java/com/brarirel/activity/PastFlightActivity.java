@@ -256,14 +256,12 @@ public class PastFlightActivity extends Activity {
 
 			// The language code is upper-cased, so "en" becomes "EN". The device fields are passed
 			// exactly as stored in preferences.
-			WSFlightResponse response = ws.getPastFlights(getApplicationContext(),ProjectPreferences.LoadPreferencesString(
+			return ws.getPastFlights(getApplicationContext(),ProjectPreferences.LoadPreferencesString(
 					getApplicationContext(), Util.SESSION_ID),Locale.getDefault().getLanguage().toUpperCase(), 
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(),"DEVICE"),
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(),"API"),
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(),"MODEL"),
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(),"VERSION"));
-			
-			return response;
 		}
 
 		@Override

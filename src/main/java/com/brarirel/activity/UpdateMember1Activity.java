@@ -187,7 +187,7 @@ public class UpdateMember1Activity extends Activity {
             }
             if(jsonObject.has("D_OUT_BIRTH_DATE"))
             {
-                val=""+jsonObject.getString("D_OUT_BIRTH_DATE");
+                val=jsonObject.getString("D_OUT_BIRTH_DATE");
                 // The delimiters come back as tokens, so every second token is a dot and gets
                 // skipped. For "12.05.1980" this gives day "12", month "05" and year "1980".
                 StringTokenizer tok=new StringTokenizer(val,".",true);

@@ -185,8 +185,7 @@ public class UpdateMember3Activity extends Activity {
 		{
 			// The choices go into the stored draft before the next screen opens.
 			parameterTransferToMemory();
-			Intent intentC = new Intent(getApplicationContext(),UpdateMember4Activity.class);
-			startActivity(intentC);
+			startActivity(new Intent(getApplicationContext(),UpdateMember4Activity.class));
 			overridePendingTransition(R.anim.right_in,R.anim.left_out);
 		}
 	};

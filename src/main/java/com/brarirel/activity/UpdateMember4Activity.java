@@ -184,7 +184,7 @@ public class UpdateMember4Activity extends Activity{
 						// The seat code is matched by prefix, not equality. The first list entry
 						// whose code starts the stored value wins, so list order decides between
 						// overlapping codes.
-						if((""+code).startsWith(seatList.get(i).getCode())){
+						if(code.startsWith(seatList.get(i).getCode())){
 							SELECTED_SEAT = seatList.get(i);
 							txtSeatPreference.setText(SELECTED_SEAT.getName());
 							break;
@@ -198,7 +198,7 @@ public class UpdateMember4Activity extends Activity{
 				String code = jsonObject.getString("D_OUT_ MEAL_PREF");
 				if(foodList!=null){
 					for(int i=0;i<foodList.size();i++){
-						if((""+code).equals(foodList.get(i).getCode())){
+						if(code.equals(foodList.get(i).getCode())){
 							SELECTED_FOOD = foodList.get(i);
 							txtFoodPreference.setText(SELECTED_FOOD.getName());
 							break;

@@ -111,7 +111,7 @@ public class PastSurveyAdapter extends BaseAdapter {
 				if( obj.getWinMil() )
 				{
 					holder.txtMil.setVisibility( View.VISIBLE );
-					holder.txtMil.setText( "" + obj.getMil() );
+					holder.txtMil.setText( obj.getMil() );
 				}
 				else
 				{

@@ -358,8 +358,8 @@ public class WS {
 				
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				
-				result.setResultCode(jsonObject.getString("resultCode")+"");
-				result.setResultMessage(jsonObject.getString("resultMessage")+"");
+				result.setResultCode(jsonObject.getString("resultCode"));
+				result.setResultMessage(jsonObject.getString("resultMessage"));
 				
 				JSONArray jsonArray = jsonObject.getJSONArray("services");
 				int len = jsonArray.length();

@@ -67,9 +67,7 @@ public class Converter {
 		StringTokenizer tok = new StringTokenizer(date, "-,T");
 		tok.nextToken();
 		tok.nextToken();
-		String year = tok.nextToken();
-
-		return year;
+		return tok.nextToken();
 	}
 
 	/**

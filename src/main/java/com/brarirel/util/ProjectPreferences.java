@@ -84,8 +84,7 @@ public class ProjectPreferences {
 	public static String LoadPreferencesString(Context con, String key) {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
 				.getString(R.string.filename), Context.MODE_PRIVATE);
-		String result = sharedPreferences.getString(key, "");
-		return result;
+		return sharedPreferences.getString(key, "");
 	}
 
 	public static void SavePreferencesString(Context con, String key,
@@ -103,8 +102,7 @@ public class ProjectPreferences {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
 				.getString(R.string.filename), Context.MODE_PRIVATE);
 		// A missing key returns 0, so callers cannot tell an unset value from a stored zero.
-		int result = sharedPreferences.getInt(key, 0);
-		return result;
+		return sharedPreferences.getInt(key, 0);
 	}
 
 	public static void SavePreferencesInt(Context con, String key, int value) {
@@ -119,8 +117,7 @@ public class ProjectPreferences {
 		SharedPreferences sharedPreferences = con.getSharedPreferences(con
 				.getString(R.string.filename), Context.MODE_PRIVATE);
 		// A missing key returns false.
-		boolean result = sharedPreferences.getBoolean(key, false);
-		return result;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	public static void SavePreferencesBoolean(Context con, String key,
@@ -395,14 +392,12 @@ public class ProjectPreferences {
 		@Override
 		protected HashMap<String, String> doInBackground(
 				HashMap<String, String>... params) {
-			HashMap<String, String> result = null;
 			// The caller passes one map; only the first element of params is read.
 			map = params[0];
-			result = ws.logout(
+			return ws.logout(
 					currentActivity, map.get("sessionId"), map
 							.get("lang"), map.get("device"), map.get("api"),
 					map.get("model"), map.get("appVersion"));
-			return result;
 		}
 
 		@Override
@@ -747,8 +742,7 @@ public class ProjectPreferences {
 		// text may come out as different bytes on different devices.
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-		byte[] encryptedByteData = cipher.doFinal(byteData);
-		return encryptedByteData;
+		return cipher.doFinal(byteData);
 	}
 
 	/**
