@@ -149,20 +149,19 @@ public class EvaluationActivity extends Activity {
 		String memberDetail = ProjectPreferences.LoadPreferencesString(
 				getApplicationContext(), Util.MEMBER_DETAILS);
 		// All whitespace is stripped before parsing, including any inside values such as names. A
-		// missing preference makes replaceAll throw NullPointerException; then the names stay ""
-		// and both share flags stay false.
+		// missing preference reads as "", which does not parse; then the names stay "" and both
+		// share flags stay false.
 		try {
 			JSONObject jsonObject = new JSONObject(
 					memberDetail.replaceAll("\\s", ""));
 			USER_TYPE = jsonObject.getString("D_OUT_CARD_TYPE");
 
-			USERNAME = new StringBuilder(jsonObject.getString("D_OUT_TITLE"))
-					.append(" ").append(jsonObject.getString("D_OUT_NAME"))
-					.append(" ").append(jsonObject.getString("D_OUT_SURNAME"))
-					.toString();
+			USERNAME = jsonObject.getString("D_OUT_TITLE") + " "
+					+ jsonObject.getString("D_OUT_NAME") + " "
+					+ jsonObject.getString("D_OUT_SURNAME");
 
-			USERNAME_WITHOUT_TITLE = new StringBuilder(jsonObject.getString("D_OUT_NAME")).append(" ")
-			.append(jsonObject.getString("D_OUT_SURNAME")).toString();
+			USERNAME_WITHOUT_TITLE = jsonObject.getString("D_OUT_NAME") + " "
+					+ jsonObject.getString("D_OUT_SURNAME");
 			
 
 			D_OUT_FFID = jsonObject.getString("D_OUT_FFID");
@@ -180,17 +179,9 @@ public class EvaluationActivity extends Activity {
 
 			// Sharing on a network is offered only when both the general and the local preference
 			// for it are on.
-			if (faceBookShare && localFaceBookShare) {
-				faceBookShare = true;
-			} else {
-				faceBookShare = false;
-			}
+			faceBookShare = faceBookShare && localFaceBookShare;
 
-			if (twitterShare && localTwitterShare) {
-				twitterShare = true;
-			} else {
-				twitterShare = false;
-			}
+			twitterShare = twitterShare && localTwitterShare;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -449,12 +440,9 @@ public class EvaluationActivity extends Activity {
 							flight.getFlightNumber(),
 							flight.getDestination(),
 							flight.getOrigin(),
-							new StringBuilder(String.valueOf(flight
-									.getActivityDate()))
-									.append(" ")
-									.append(flight.getActivityTime())
-									.toString(), service.getCode(), satisfy,
-									false, false, Util.IS_FREE_FLIGHT, USERNAME_WITHOUT_TITLE);
+							flight.getActivityDate() + " " + flight.getActivityTime(),
+							service.getCode(), satisfy,
+							false, false, Util.IS_FREE_FLIGHT, USERNAME_WITHOUT_TITLE);
 		}
 
 		@Override

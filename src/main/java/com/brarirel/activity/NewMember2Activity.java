@@ -271,8 +271,9 @@ public class NewMember2Activity extends Activity {
 					}
 			}
 
-			// getString throws JSONException when the key is absent. On a first visit the JSON is
-			// empty, so the catch below is reached here and none of the later fields are set.
+			// getString throws JSONException when the key is absent. On a first visit the JSON holds
+			// only the first screen's keys, so the catch below is reached here and none of the
+			// later fields are set.
 			// These keys must match the ones written in parameterTransferToMemory.
 			edAddress.setText(json.getString("address"));
 			edZipCode.setText(json.getString("zipCode"));
@@ -459,7 +460,8 @@ public class NewMember2Activity extends Activity {
 	// parametrelerin ilk önce yüklendiği method
 	public void setInitialParams() {
 
-		// If map is null or a key is missing, the matching list and items array stay null.
+		// A key missing from map leaves its list and items array null. Without a map the address
+		// types stay null, and the country and phone-code lists stay empty.
 		if (map != null)
 			addressTypeList = (List<GeneralObject>) map.get("addressList");
 		if (addressTypeList != null) {

@@ -150,8 +150,8 @@ public class NewMember4Activity extends Activity {
 		activity = this;
 		crypto = new Crypto();
 
-		// Shared map from the first step. When it is null, every list below stays empty, the item
-		// arrays stay null and the dialogs show no choices.
+		// Shared map from the first step. When it is null, every list below stays empty and the
+		// dialogs show no choices.
 		map = NewMember1Activity.MAP;
 
 		// These must be non-null before parameterTransferToMemory runs, because it calls getCode()

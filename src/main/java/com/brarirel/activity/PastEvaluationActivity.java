@@ -80,7 +80,7 @@ public class PastEvaluationActivity extends Activity {
     	
 		//screen settings
 		Display display = (getWindowManager()).getDefaultDisplay();
-		// Unlike the other screens, h here still includes the status bar height.
+		// h here still includes the status bar height.
 		h = display.getHeight();
 		w = display.getWidth();
 		font = Typeface.createFromAsset(getAssets(), "Aller.ttf");

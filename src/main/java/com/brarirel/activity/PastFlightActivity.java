@@ -97,9 +97,9 @@ public class PastFlightActivity extends Activity {
 			JSONObject jo = new JSONObject(memberDetail);
 
 			USER_TYPE = jo.getString("D_OUT_CARD_TYPE");
-			USERNAME = new StringBuilder(jo.getString("D_OUT_TITLE")).append(" ")
-					.append(jo.getString("D_OUT_NAME")).append(" ")
-					.append(jo.getString("D_OUT_SURNAME")).toString();
+			USERNAME = jo.getString("D_OUT_TITLE") + " "
+					+ jo.getString("D_OUT_NAME") + " "
+					+ jo.getString("D_OUT_SURNAME");
 			D_OUT_FFID = jo.getString("D_OUT_FFID");
 			
 		} catch (JSONException e) {

@@ -88,15 +88,15 @@ public class PersonalInfoActivity extends Activity {
 			// The titled name is built only when title, name and surname are all present;
 			// otherwise it stays empty.
 			if(jo.has("D_OUT_TITLE") && jo.has("D_OUT_NAME") && jo.has("D_OUT_SURNAME")){
-				USERNAME = new StringBuilder(jo.getString("D_OUT_TITLE")).append(" ")
-					.append(jo.getString("D_OUT_NAME")).append(" ")
-					.append(jo.getString("D_OUT_SURNAME")).toString();
+				USERNAME = jo.getString("D_OUT_TITLE") + " "
+					+ jo.getString("D_OUT_NAME") + " "
+					+ jo.getString("D_OUT_SURNAME");
 			}
 			
 			// The untitled name needs both name and surname.
 			if(jo.has("D_OUT_NAME") && jo.has("D_OUT_SURNAME")){
-				USERNAME_BIG = new StringBuilder(jo.getString("D_OUT_NAME")).append(" ")
-					.append(jo.getString("D_OUT_SURNAME")).toString();
+				USERNAME_BIG = jo.getString("D_OUT_NAME") + " "
+					+ jo.getString("D_OUT_SURNAME");
 			}
 			
 			if(jo.has("D_OUT_FFID")){

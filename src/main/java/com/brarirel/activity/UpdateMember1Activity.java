@@ -84,7 +84,8 @@ public class UpdateMember1Activity extends Activity {
     EditText edTkNo, edTkNoString, edFirstName, edSecondName, edSurname, edIdentityNo, edPinCode, edPinCodeAgain, edSecQuestion, edSecAnswer;
     TextView txtBeOurMember, txtMemberNo, txtPersInfo, txtAcademicTitle, txtTitle, txtBirthday, txtIsTcMember, txtLang, txtContinue;
     /**
-     * Holds the dropdown lists under the keys titleList, academicTitleList, tcList and langList.
+     * Holds the dropdown lists under their names, such as titleList, academicTitleList, tcList and
+     * langList; the next update screens read theirs from it too.
      * It is static, and each successful load replaces it as a whole.
      */
     public static Map<String, Object> MAP;

@@ -110,6 +110,6 @@ public class Converter {
 			day = String.valueOf(day.charAt(1));
 		}
 
-		return new StringBuilder(day).append(" ").append(month).toString();
+		return day + " " + month;
 	}
 }
