@@ -129,7 +129,7 @@ public class AirportActivity extends Activity {
 	}
 
 	public void setLayoutParams(){
-		android.widget.LinearLayout.LayoutParams lpImgHeader = new  android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpImgHeader = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The header takes 82/960 of the height below the status bar, e.g. (1920 - 63) * 82 / 960
 		// = 158 px after integer division.
 		lpImgHeader.height=((screenHeight*82)/960);

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brarirel.activity.R;
 import com.brarirel.adapter.FlightAdapter;
 import com.brarirel.model.Airport;
 import com.brarirel.model.Flight;

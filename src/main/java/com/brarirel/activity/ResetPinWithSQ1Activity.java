@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarirel.activity.R;
 import com.brarirel.model.WsResponse;
 import com.brarirel.service.WS;
 import com.brarirel.util.ProjectPreferences;

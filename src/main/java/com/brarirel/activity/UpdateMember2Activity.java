@@ -22,7 +22,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarirel.activity.R;
 import com.brarirel.model.GeneralObject;
 import com.brarirel.service.WS;
 import com.brarirel.util.Crypto;
