@@ -69,7 +69,7 @@ public class AirportActivity extends Activity {
 			tempAirports = FlightActivity.airports;
 			lst.setAdapter(new AirportAdapter(activity, tempAirports));
 		}
-		closeKyboard(edSearch);
+		closeKeyboard(edSearch);
 		edSearch.addTextChangedListener(new TextWatcher() {
 			
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -150,7 +150,7 @@ public class AirportActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void closeKyboard(EditText edit){
+	private void closeKeyboard(EditText edit){
 		InputMethodManager inputManager = (InputMethodManager)    
 		getSystemService(Context.INPUT_METHOD_SERVICE);          
     

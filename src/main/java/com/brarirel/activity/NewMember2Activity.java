@@ -915,15 +915,15 @@ public class NewMember2Activity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								if (((AlertDialog) dialog).getListView() != null) {
-									int selectedPosititon = ((AlertDialog) dialog)
+									int selectedPosition = ((AlertDialog) dialog)
 											.getListView()
 											.getCheckedItemPosition();
-									if (selectedPosititon != ListView.INVALID_POSITION) {
+									if (selectedPosition != ListView.INVALID_POSITION) {
 										txtWantSms
-												.setText(itemsYesNo[selectedPosititon]
+												.setText(itemsYesNo[selectedPosition]
 														.toString());
 										SELECTED_WANTSMS = yesNoList
-												.get(selectedPosititon);
+												.get(selectedPosition);
 									}
 								}
 							}
