@@ -424,8 +424,8 @@ public class EvaluationActivity extends Activity {
 
 		@Override
 		protected EvaluateResponse doInBackground(Void... params) {
-			// Needs Util.SELECTED_FLIGHT to be set. The language goes as upper case, e.g. "en"
-			// becomes "EN", and date and time are joined with one space.
+			// Needs Util.SELECTED_FLIGHT to be set. The language argument is unused (WS sends the
+			// stored Util.LANGUAGE instead), and date and time are joined with one space.
 			return ws
 					.evaluateSurvey(
 							getApplicationContext(),

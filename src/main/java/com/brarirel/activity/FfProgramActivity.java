@@ -257,7 +257,7 @@ public class FfProgramActivity extends Activity {
 			}
 
 			// The dialog is dismissed whether or not loading succeeded. It cannot be cancelled, so
-			// this is the only way it closes.
+			// it closes only here or in onDestroy.
 			pdialog.dismiss();
 		}
 	}

@@ -262,8 +262,8 @@ public class Login extends Activity{
 			ProjectPreferences.SavePreferencesBoolean(getApplicationContext(), Util.REMEMBER_ME, false);
 		}
 
-		// The member number is sent with a "TK" prefix, and the language in upper case, e.g. "en"
-		// becomes "EN".
+		// The member number is sent with a "TK" prefix. The language argument is unused (WS sends
+		// the stored Util.LANGUAGE instead).
 		return ws.login(getApplicationContext(), 
 				"TK" + edTkNo.getText().toString(),
 				edPinCode.getText().toString(),

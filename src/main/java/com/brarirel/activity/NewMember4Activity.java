@@ -356,8 +356,8 @@ public class NewMember4Activity extends Activity {
 			// must be used in parameterTransferToMemory and when the request is sent.
 			String jsonStr = Crypto.decrypt(activity.getString(R.string.crypto_seed), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "create_member"));
 
-			// A missing draft starts an empty object. Every getString below then throws, and the
-			// rest of the restore is skipped.
+			// A missing draft makes decrypt throw, which skips the whole restore. A blank one starts
+			// an empty object; every getString below then throws, and the rest is skipped.
 			if(!StringUtil.isEmpty(jsonStr)){
 				json = new JSONObject(jsonStr);
 			}else{

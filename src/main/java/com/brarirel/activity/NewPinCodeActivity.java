@@ -174,7 +174,7 @@ public class NewPinCodeActivity extends Activity {
 	public void dialogShow() {
 		pdialog = ProgressDialog.show(this, getString(R.string.request_sending),
 				getString(R.string.please_wait));
-		// Not cancellable, so only onPostExecute closes it.
+		// Not cancellable, so only onPostExecute, or onDestroy while loading, closes it.
 		pdialog.setCancelable(false);
 		pdialog.show();
 	}
@@ -207,7 +207,7 @@ public class NewPinCodeActivity extends Activity {
 		@Override
 		protected WsResponse doInBackground(Void... params) {
 			// The number is sent with a "TK" prefix, e.g. "123456789" becomes "TK123456789". The
-			// language code is uppercased, e.g. "en" becomes "EN".
+			// language argument is unused (WS sends the stored Util.LANGUAGE instead).
 			return ws.resetPinWithEmail(getApplicationContext(), Locale.getDefault().getLanguage().toUpperCase(), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "DEVICE"), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API"), 
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(), "MODEL"), ProjectPreferences.LoadPreferencesString(getApplicationContext(), "VERSION"), "TK" + edTkNo.getText().toString(), edMail.getText().toString());
 		}

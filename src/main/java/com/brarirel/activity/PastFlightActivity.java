@@ -254,8 +254,8 @@ public class PastFlightActivity extends Activity {
 		@Override
 		protected WSFlightResponse doInBackground(Void... params) {
 
-			// The language code is upper-cased, so "en" becomes "EN". The device fields are passed
-			// exactly as stored in preferences.
+			// The language argument is unused (WS sends the stored Util.LANGUAGE instead). The
+			// device fields are passed exactly as stored in preferences.
 			return ws.getPastFlights(getApplicationContext(),ProjectPreferences.LoadPreferencesString(
 					getApplicationContext(), Util.SESSION_ID),Locale.getDefault().getLanguage().toUpperCase(), 
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(),"DEVICE"),

@@ -197,8 +197,8 @@ public class ResetPinWithSQ1Activity extends Activity {
 		@Override
 		protected WsResponse doInBackground(Void... params) {
 
-			// Sends the language upper-cased, e.g. "en" becomes "EN", along with device details
-			// saved in preferences.
+			// Sends the device details saved in preferences. The language argument is unused (WS
+			// sends the stored Util.LANGUAGE instead).
 			return ws.getMemberSQ(
 					getApplicationContext(),
 					Locale.getDefault().getLanguage().toUpperCase(),

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the push registration id to the feedback service, at R.string.host +
- * R.string.ws_reg_url, as the other calls of WS do (a JSON body through StringUtil.post, values
+ * R.string.ws_reg_url, as most calls of WS do (a JSON body through StringUtil.post, values
  * in plain text). Request keys:
  *   regId      - the push registration id
  *   memberId   - "TK" + the member number kept under Util.MEMBER_ID (kept only when the member

@@ -312,8 +312,8 @@ public class ServiceActivity extends Activity{
     	@Override
     	protected WSServiceResponse doInBackground(Void... params) {
     		
-    		// Runs off the UI thread. The language is sent upper-cased, for example "en" becomes
-    		// "EN".
+    		// Runs off the UI thread. The language argument is unused (WS sends the stored
+    		// Util.LANGUAGE instead).
     		return ws.getServices(getApplicationContext(),
     				 ProjectPreferences.LoadPreferencesString(getApplicationContext(), Util.SESSION_ID),
     				 Locale.getDefault().getLanguage().toUpperCase(),

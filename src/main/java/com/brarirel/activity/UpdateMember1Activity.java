@@ -786,8 +786,8 @@ public class UpdateMember1Activity extends Activity {
         }
 
         /**
-         * MAP is replaced only when a result arrives. After a failed load, the form stays unfilled
-         * and the dialogs keep their earlier items.
+         * MAP is replaced whenever a result arrives; a failed request gives an empty or partial
+         * map. Only a null result leaves the form unfilled and the dialogs with their earlier items.
          */
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);

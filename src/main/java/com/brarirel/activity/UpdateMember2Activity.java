@@ -393,7 +393,8 @@ public class UpdateMember2Activity extends Activity {
 	
 	/**
 	 * Builds the label arrays shown by the pickers. Each items array is parallel to its list, so a
-	 * dialog position indexes both. A missing map or key leaves the items array null.
+	 * dialog position indexes both. A missing key leaves the items array null; without a map the
+	 * address types stay null and the country lists stay empty.
 	 */
 	public void setInitialParams() {
 		
@@ -451,8 +452,8 @@ public class UpdateMember2Activity extends Activity {
 	}
 	
 	/**
-	 * The progress dialog cannot be cancelled by the user. Only the async tasks' onPostExecute
-	 * dismiss it, through the pdialog field.
+	 * The progress dialog cannot be cancelled by the user. The async tasks' onPostExecute dismiss
+	 * it through the pdialog field, and onDestroy one still showing.
 	 */
 	public void dialogShow() {
 		pdialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.please_wait));
@@ -827,8 +828,8 @@ public class UpdateMember2Activity extends Activity {
 		
 		@Override
 		protected List<GeneralObject> doInBackground(String... str) {
-			// Language is sent uppercased, for example "en" becomes "EN". Device details are read
-			// from preferences on every call.
+			// The language argument is unused (WS sends the stored Util.LANGUAGE instead). Device
+			// details are read from preferences on every call.
 			return ws.getCityListByCountry(getApplicationContext(), Locale.getDefault().getLanguage().toUpperCase(), 
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(), "DEVICE"), 
 					ProjectPreferences.LoadPreferencesString(getApplicationContext(), "API"), 

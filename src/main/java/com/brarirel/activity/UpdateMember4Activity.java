@@ -117,8 +117,8 @@ public class UpdateMember4Activity extends Activity{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// json must be non-null from here on. parameterTransferToMemory replaces it anyway with a
-		// fresh decrypt before each submit.
+		// Nothing reads json before parameterTransferToMemory replaces it with a fresh decrypt
+		// before each submit.
 		try {
 			if(!StringUtil.isEmpty(userInfo))
 				json = new JSONObject(userInfo);
@@ -366,8 +366,8 @@ public class UpdateMember4Activity extends Activity{
 	public void setInitialParams(){
 		seatList = new ArrayList<GeneralObject>();
 		seatListStr = new ArrayList<String>();
-		// If the map is null, or a key is missing, the list ends up empty or null and its items
-		// array stays null. That list's dialog then has nothing to show.
+		// A missing key leaves the list and its items array null; without a map both stay empty.
+		// That list's dialog then has nothing to show.
 		if(map!=null){
 			seatList = (List<GeneralObject>) map.get("seatList");
 		}

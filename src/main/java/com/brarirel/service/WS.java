@@ -1405,8 +1405,8 @@ public class WS {
 				
 				/**
 				 * Same contract as getDropdownList for two lists. Returns null when reading runs
-				 * out of memory. Otherwise returns a map with "ffPrograms" and, if that list
-				 * parsed, "ffProgramsDetail".
+				 * out of memory. Otherwise returns a map with "ffPrograms" once that list parsed
+				 * and "ffProgramsDetail" once that one parsed too.
 				 */
 				public Map<String,Object> getFfPrograms(Context ctx, String lang, String device, String api, 
 						String model, String appVersion){
